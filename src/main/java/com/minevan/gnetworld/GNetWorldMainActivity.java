@@ -398,6 +398,8 @@ public class GNetWorldMainActivity extends Activity {
 	        	else autorunmsg.execute();
 
 			}catch(Exception e) {}
+        mHandler = new Handler();
+        checkUpdate.start();
 	    	}//onCreate
 	   
 
@@ -784,7 +786,6 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
 
 						 try {
-							 System.runFinalizersOnExit(true);
 							 System.exit(0);
 						 } catch (Exception e) {
 						 }
@@ -1127,8 +1128,8 @@ public void ShowToast(final String msg) {
     }
 	
 	/**
-	 * Reads the page and compares its last character with the installed versionCode of the package
-	 * named below. A successful result is posted to mHandler to show the dialog.
+	 * Reads the page and compares its last character with this app's installed versionCode. A
+	 * newer version is posted to mHandler to show the dialog.
 	 */
 	private Thread checkUpdate = new Thread() { 
 		   public void run() {  
@@ -1143,7 +1144,7 @@ public void ShowToast(final String msg) {
 		    	String line;
 		    	while ((line = rd.readLine()) != null) {total.append(line);}	
 		    	s=total.toString();
-		    	int curVersion =  GNetWorldMainActivity.this.getPackageManager().getPackageInfo("com.minevan.gnetworldclient", 0).versionCode;
+		    	int curVersion =  GNetWorldMainActivity.this.getPackageManager().getPackageInfo(GNetWorldMainActivity.this.getPackageName(), 0).versionCode;
 		    	// Only the final character is parsed, so the remote version is a single digit, 0
 		    	// to 9. A page ending in "7" gives 7, and a non-digit ending throws and is
 		    	// ignored.

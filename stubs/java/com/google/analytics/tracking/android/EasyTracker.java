@@ -1,0 +1,19 @@
+// Stand-in for the Google Analytics EasyTracker. Analytics is not rebuilt here: activity starts
+// and stops are accepted and sent nowhere.
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class EasyTracker {
+	private static EasyTracker instance;
+
+	public static synchronized EasyTracker getInstance(Context context) {
+		if (instance == null) instance = new EasyTracker();
+		return instance;
+	}
+
+	public void activityStart(Activity activity) {}
+
+	public void activityStop(Activity activity) {}
+}
