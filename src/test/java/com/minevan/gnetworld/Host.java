@@ -70,8 +70,10 @@ final class Host {
 		cell.putInt("psc", PSC);
 		shadowOf(tm).setCellLocation(new GsmCellLocation(cell));
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS, true, NetworkInfo.State.CONNECTED));
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+		shadowOf(cm).setActiveNetworkInfo(mobile);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLocationEnabled(true);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -108,11 +110,18 @@ final class Host {
 		return l;
 	}
 
+	static ActivityController<GNetWorldMainActivity> controller;
+
 	static GNetWorldMainActivity launch() {
-		ActivityController<GNetWorldMainActivity> c = Robolectric.buildActivity(GNetWorldMainActivity.class).setup();
+		ActivityController<GNetWorldMainActivity> c = controller = Robolectric.buildActivity(GNetWorldMainActivity.class).setup();
 		startServices();
 		signal(20, 2, -85, -80);
 		return c.get();
+	}
+
+	/** The user leaves for another screen and comes back. */
+	static void leaveAndComeBack() {
+		controller.pause().stop().restart().start().resume();
 	}
 
 	/** The system's part: runs the services the app asked for. */
