@@ -159,18 +159,21 @@ final class Host {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
 	}
 
-	/** Every shown TextView's text, top to bottom. */
+	/** Every shown TextView's text, top to bottom, a horizontal row on one line. */
 	static String screen(View v) {
 		if (v.getVisibility() != View.VISIBLE) return "";
-		if (v instanceof TextView) return ((TextView) v).getText() + (v.getParent() instanceof ViewGroup && ((ViewGroup) v.getParent()).getChildCount() > 1
-				&& ((ViewGroup) v.getParent()) instanceof android.widget.LinearLayout && ((android.widget.LinearLayout) v.getParent()).getOrientation() == 0 ? " " : "\n");
+		if (v instanceof TextView) return ((TextView) v).getText() + (isRow(v.getParent()) ? " " : "\n");
 		StringBuilder s = new StringBuilder();
 		if (v instanceof ViewGroup && !(v instanceof android.widget.AdapterView)) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) s.append(screen(g.getChildAt(i)));
-			if (g instanceof android.widget.LinearLayout && ((android.widget.LinearLayout) g).getOrientation() == 0) s.append("\n");
+			if (isRow(g)) s.append("\n");
 		}
 		return s.toString();
+	}
+
+	private static boolean isRow(Object v) {
+		return v instanceof android.widget.LinearLayout && ((android.widget.LinearLayout) v).getOrientation() == android.widget.LinearLayout.HORIZONTAL;
 	}
 
 	/** Starts the report server stand-in in its own JVM, answering versionDigit for the update check. */

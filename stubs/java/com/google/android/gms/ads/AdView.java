@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads banner view. The ad service is not rebuilt here: this view
-// inflates from the layout, keeps the last request and shows nothing.
+// inflates from the layout, accepts requests and shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,13 +7,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-	private AdRequest lastRequest;
-
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public void loadAd(AdRequest request) {
-		lastRequest = request;
-	}
+	public void loadAd(AdRequest request) {}
 }
