@@ -15,8 +15,9 @@ import java.net.URL;
 class AsyncDownload extends AsyncTask<Void, String, String> {
 
   private GNetWorldMainActivity longOperationContext = null;
-  public boolean running = true;
-  public boolean enough = false;
+  // Shared by every round of a download step, as AsyncUpload's flag is. StartDL resets them.
+  public static volatile boolean running = true;
+  public static volatile boolean enough = false;
 
   public AsyncDownload(GNetWorldMainActivity context) {
     longOperationContext = context;
@@ -29,6 +30,7 @@ class AsyncDownload extends AsyncTask<Void, String, String> {
 
       GNetWorldMainActivity.datascript.dstate += "D-";
       GNetWorldMainActivity.datascript.connectiondl = null;
+      InputStream input = null;
 
       try {
 
@@ -40,7 +42,7 @@ class AsyncDownload extends AsyncTask<Void, String, String> {
 
         GNetWorldMainActivity.datascript.connectiondl.getContentLength();
 
-        InputStream input = new BufferedInputStream(url.openStream());
+        input = new BufferedInputStream(url.openStream());
 
         byte data[] = new byte[1024];
 
@@ -60,9 +62,10 @@ class AsyncDownload extends AsyncTask<Void, String, String> {
       catch (Exception e)
   		{
   			try{
-          GNetWorldMainActivity.datascript.connectiondl.disconnect();
   			  running = false;
           enough = true;
+          GNetWorldMainActivity.datascript.connectiondl.disconnect();
+          input.close();
   			}
   			catch (Exception e1){
   			}

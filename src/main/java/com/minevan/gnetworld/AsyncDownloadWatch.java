@@ -44,6 +44,8 @@ class AsyncDownloadWatch extends AsyncTask<Void, Long, String> {
       // With prepause 2 this equals datatestdltime, e.g. 10 gives a 10 s average.
       int interval = (datatestdltime + 2 - prepause);
       int wi = 2; // set width interval in seconds for instant speed
+      // The loop samples whole windows, so an odd time such as 5 is measured, and divided, as 6.
+      interval = (interval + wi - 1) / wi * wi;
 
       long maxDLspeed = 0;
 
@@ -68,8 +70,8 @@ class AsyncDownloadWatch extends AsyncTask<Void, Long, String> {
       }
 
       //notify test is ending, including download
-      GNetWorldMainActivity.datascript.autorundl.enough=true;
-      GNetWorldMainActivity.datascript.autorundl.running=false;
+      AsyncDownload.enough=true;
+      AsyncDownload.running=false;
 
       // If datatestdltime is 0, interval is 0 and this throws; the catch skips storing results and
       // clearing dataseqrunning, but StartPause still runs.
@@ -80,8 +82,8 @@ class AsyncDownloadWatch extends AsyncTask<Void, Long, String> {
 
       GNetWorldMainActivity.datascript.dltestbitratemax = (int) maxDLspeed;
 
-      //end download test
-      GNetWorldMainActivity.datascript.connectiondl.disconnect();
+      //end download test; a round that failed before connecting left no connection
+      try{ GNetWorldMainActivity.datascript.connectiondl.disconnect(); }catch(Exception e){}
 
       publishProgress(DLspeed,maxDLspeed);
       GNetWorldMainActivity.dataseqrunning=false;

@@ -36,6 +36,7 @@ class AsyncPing extends AsyncTask<Void, String, String> {
           GNetWorldMainActivity.datascript.minping1 = -9;
           GNetWorldMainActivity.datascript.maxping1 = -9;
           GNetWorldMainActivity.datascript.stdevping1 = -9;
+          GNetWorldMainActivity.datascript.pingloss1 = -9;
 
           TextView twpingmin = ((TextView)longOperationContext.findViewById(R.id.pingmin));
           twpingmin.setText("...");
@@ -81,6 +82,7 @@ class AsyncPing extends AsyncTask<Void, String, String> {
          }
 
          in.close();
+         p.destroy();
 
          // The whole output is published once, so parsing and view updates run on the UI thread.
          publishProgress(pingResult);

@@ -15,7 +15,9 @@ class AsyncUpload extends AsyncTask<Void, String, String> {
 
   private GNetWorldMainActivity longOperationContext = null;
 
-  public boolean enough= false;
+  // One flag for every round of an upload step, so a stop set while a round hands over to the
+  // next still reaches the new round. StartUL clears it.
+  public static volatile boolean enough= false;
 
   StringBuilder total;
   public AsyncUpload(GNetWorldMainActivity context) {
@@ -76,6 +78,8 @@ class AsyncUpload extends AsyncTask<Void, String, String> {
       catch (Exception e)
       {
          e.printStackTrace();
+         // A failed post ends the loop, as a failed download does.
+         enough = true;
          // If openConnection failed, connectionul is null here and the outer catch absorbs the
          // exception.
          GNetWorldMainActivity.datascript.connectionul.disconnect();

@@ -45,6 +45,8 @@ class AsyncUploadWatch extends AsyncTask<Void, Long, String> {
       // With prepause 2 this equals datatestultime; 2 s sampling windows give 5 windows for 10 s.
       int interval = (datatestultime + 2 - prepause);
       int wi = 2; // set width interval in seconds for instant speed
+      // The loop samples whole windows, so an odd time such as 15 is measured, and divided, as 16.
+      interval = (interval + wi - 1) / wi * wi;
 
       long maxULspeed = 0;
 
@@ -70,7 +72,7 @@ class AsyncUploadWatch extends AsyncTask<Void, Long, String> {
 
       // The upload loop checks only enough, so no running flag is needed; the disconnect below
       // cuts off the post in flight.
-      GNetWorldMainActivity.datascript.autorunul.enough = true;
+      AsyncUpload.enough = true;
       // E.g. 12,500,000 bytes over 10 s gives 8*12500000/10/1000 = 10000 kbit/s. An interval of 0
       // throws here, and results are not stored.
       long ULspeed = (8*(mEndTX - mStartTX)/interval/1000);
@@ -79,8 +81,8 @@ class AsyncUploadWatch extends AsyncTask<Void, Long, String> {
       GNetWorldMainActivity.datascript.ultestbitrate1 = (int) ULspeed;
       GNetWorldMainActivity.datascript.ultestbitratemax = (int) maxULspeed;
 
-      //end upload test
-      GNetWorldMainActivity.datascript.connectionul.disconnect();
+      //end upload test; between rounds there is no connection to cut
+      try{ GNetWorldMainActivity.datascript.connectionul.disconnect(); }catch(Exception e){}
 
       publishProgress(ULspeed,maxULspeed);
       // Keeps the task alive 2 s after showing results before the download starts.

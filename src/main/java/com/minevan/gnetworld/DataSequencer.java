@@ -129,7 +129,8 @@ public class DataSequencer {
 	}
 	
 	/**
-	 * Same flow as StartPing for the upload step. Only ultestbitrate1 is reset to -1.
+	 * Same flow as StartPing for the upload step. Only ultestbitrate1 is reset to -1, and the upload
+	 * rounds' stop flag is cleared.
 	 */
 	@SuppressLint("NewApi")
 	public void StartUL()
@@ -149,6 +150,7 @@ public class DataSequencer {
 				{
 					GNetWorldMainActivity.dataseqrunning=true;
 					GNetWorldMainActivity.datateststate="Upload...";
+					AsyncUpload.enough=false;
 					autorunul=new AsyncUpload((GNetWorldMainActivity)mContext);
 					autorunwatchupload=new AsyncUploadWatch((GNetWorldMainActivity)mContext);
 					// Upload and its watch task must run at the same time. Under serial execution,
@@ -177,7 +179,8 @@ public class DataSequencer {
 	}
 	
 	/**
-	 * Same flow for the download step. Only dltestbitrate1 is reset to -1.
+	 * Same flow for the download step. Only dltestbitrate1 is reset to -1, and the download rounds'
+	 * stop flags are cleared.
 	 */
 	@SuppressLint("NewApi")
 	public void StartDL()
@@ -197,6 +200,8 @@ public class DataSequencer {
 				{
 					GNetWorldMainActivity.datateststate="Download...";
 					GNetWorldMainActivity.dataseqrunning=true;
+					AsyncDownload.running=true;
+					AsyncDownload.enough=false;
 					autorundl=new AsyncDownload((GNetWorldMainActivity)mContext);
 					autorunwatchdownload=new AsyncDownloadWatch((GNetWorldMainActivity)mContext);
 					if (android.os.Build.VERSION.SDK_INT >= 11) {
@@ -321,12 +326,10 @@ public class DataSequencer {
 					GNetWorldMainActivity.ni.getPSC()+"\t"+
 					neiserial+neiaddition;//nei
 									
-					// The (int) cast applies to getSpeed before the multiply, so speed is cut to
-					// whole m/s first. For example, 8.9 m/s becomes 8, and 8*3600/1000 gives 28
-					// km/h.
+					// m/s to km/h, cut to whole km/h: 8.9 m/s gives 32.
 					m+=String.valueOf(GNetWorldMainActivity.currentspeeddl)+"\t"+
 							String.valueOf(GNetWorldMainActivity.currentspeedul)+"\t"+
-							String.valueOf((int)GNetWorldMainActivity.loc.getSpeed(location)*3600/1000)+"\t"+
+							String.valueOf((int)(GNetWorldMainActivity.loc.getSpeed(location)*3600/1000))+"\t"+
 							"\t"+//event
 							GNetWorldMainActivity.loc.getAccuracyStr(location)+"\t"+
 							(GNetWorldMainActivity.locationbasedongps?"G":"N")+"\t"+//G:GPS/N:Network

@@ -190,7 +190,11 @@ public class GNetWorldMainActivity extends Activity {
         datateston = sharedPref.getBoolean("datatest",false);
         voiceteston = sharedPref.getBoolean("voicetest",false);
         smsteston = sharedPref.getBoolean("smstest",false);
-        pause_test = Integer.valueOf(sharedPref.getString("pause_test", "600"));
+        try {
+        	pause_test = Integer.valueOf(sharedPref.getString("pause_test", "600"));
+        }catch(Exception e) {
+        	pause_test=600;
+        }
         showthreadsstate = sharedPref.getBoolean("showthreadsstate",false);
         try {
         	TextView tvThreadState = (TextView)findViewById(R.id.threadstate);
@@ -324,8 +328,8 @@ public class GNetWorldMainActivity extends Activity {
         try {
         	mSMSreceiver = new SMS_receiver(this);
         	mIntentFilter = new IntentFilter();
-        	// Registered only here and unregistered only in the exit dialog, so the receiver lives
-        	// as long as this activity.
+        	// Registered only here and unregistered in the exit dialog or in onDestroy, so the
+        	// receiver lives as long as this activity.
         	mIntentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
         	this.registerReceiver(mSMSreceiver, mIntentFilter);
  
@@ -408,6 +412,33 @@ public boolean onCreateOptionsMenu(Menu menu) {
             // Inflate the menu; this adds items to the action bar if it is present.
             getMenuInflater().inflate(R.menu.options_menu, menu);
             return true;
+}
+
+/**
+ * Ends this instance's poll loop and releases its receivers and, with reporting on, the wake lock
+ * and location listeners. A new instance's onCreate starts them again from the stored settings. A
+ * duplicate that finished in onCreate holds none of them.
+ */
+@Override
+protected void onDestroy() {
+	if (autorun!=null) {
+		autorun.cancel(true);
+		try {
+			unregisterReceiver(mSMSreceiver);
+		}catch(Exception e) {}
+		if (reportingon) {
+			try {
+				unregisterReceiver(mscreenReceiver);
+			}catch(Exception e) {}
+			try {
+				wl.release();
+			}catch(Exception e) {}
+			loc.lm.removeUpdates(loc.locationListener2);
+			loc.lm.removeUpdates(loc.locationListener3);
+			loc.lm.removeUpdates(loc.locationListener5);
+		}
+	}
+	super.onDestroy();
 }
 
 @Override
@@ -590,7 +621,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
         
 	    pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 	    // A full wake lock together with FLAG_KEEP_SCREEN_ON keeps the screen and CPU on for the
-	    // whole time reporting runs. StopLogging and the exit dialog release it.
+	    // whole time reporting runs. StopLogging, onDestroy and the exit dialog release it.
 	    wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Tag");
 	    wl.acquire();
 	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -870,8 +901,8 @@ public void AutoStartVoiceSequence(){
 	  		
 			tel = new Telephone(this);
 			
-			// parseInt throws on a non-numeric setting. The catch below then skips the whole voice
-			// sequence without starting the chain fallback.
+			// parseInt throws on a non-numeric setting. The catch below then skips the voice
+			// sequence and moves on to the SMS step.
 			tel.number_of_calls=Integer.parseInt(editTextMaxCallsString);
 	  		tel.called_number=editTextPhoneNumString;
 	  		tel.call_duration=Integer.parseInt(editTextCallDurationString);
@@ -883,7 +914,9 @@ public void AutoStartVoiceSequence(){
 		        else caller.execute();
 	        voiceseqrunning=true;  
 		}else AutoStartSMSSequence();
-		}catch(Exception e) {}
+		}catch(Exception e) {
+			AutoStartSMSSequence();
+		}
 }
 
 
@@ -956,10 +989,10 @@ public void ShowToast(final String msg) {
 			  			// to a fixed tab count, so the columns after it keep the same positions
 			  			// whatever the number of neighbours.
 			  			String m = tim22 + "\t" + loc.getLongitudeStr(location) + "\t" + loc.getLatitudeStr(location) + "\t" + String.valueOf(ni.getRxLev()) + "\t" + ni.getOperatorName().replace(" ", "_") + "\t" + ni.getMCC() + "\t" + ni.getMNC() + "\t" + ni.rnc + "\t" + ni.getCellID() + "\t" + ni.getLAC() + "\t" +  String.valueOf(ni.getNetworkTech()) + "\t" + ni.getQual() + "\t" + ni.getSNR() + "\t" + ni.getCQI() + "\t" + ni.getLTERSSI() + "\t" + String.valueOf(GNetWorldMainActivity.versioncode) + "\t" + ni.getPSC() + "\t" + neiserial + neiadd;
-			  			// Speed is cast to int in m/s before converting, so 13.9 m/s becomes 13,
-			  			// then 13*3600/1000 = 46 km/h. The empty field is the event column, which
+			  			// Speed is converted to km/h and then cut to a whole number, so 13.9 m/s
+			  			// gives 50 km/h. The empty field is the event column, which
 			  			// AddMeasurementEvent fills. The six "-1" columns are constant.
-			  			m+=String.valueOf(GNetWorldMainActivity.currentspeeddl)+"\t"+String.valueOf(GNetWorldMainActivity.currentspeedul)+"\t"+String.valueOf(((int)loc.getSpeed(location))*3600/1000)+"\t"+""+"\t"+loc.getAccuracyStr(location)+"\t"+((locationbasedongps)?("G"):("N"))+"\t"+loc.getReliableAltitudeStr(location)+"\t"+ni.conntype+"\t"+ni.conninfo+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+String.valueOf(ni.getNetworkTypeNum())+"\t"+ni.getLine1Number()+"\t"+ni.getIMSI()+"\t"+ni.getIMEI();    	          	            
+			  			m+=String.valueOf(GNetWorldMainActivity.currentspeeddl)+"\t"+String.valueOf(GNetWorldMainActivity.currentspeedul)+"\t"+String.valueOf((int)(loc.getSpeed(location)*3600/1000))+"\t"+""+"\t"+loc.getAccuracyStr(location)+"\t"+((locationbasedongps)?("G"):("N"))+"\t"+loc.getReliableAltitudeStr(location)+"\t"+ni.conntype+"\t"+ni.conninfo+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+String.valueOf(ni.getNetworkTypeNum())+"\t"+ni.getLine1Number()+"\t"+ni.getIMSI()+"\t"+ni.getIMEI();    	          	            
 			  			gnetworld.add(m);
 			  			
 			  			if (dualphone) {
@@ -973,7 +1006,7 @@ public void ShowToast(final String msg) {
 			  					// SIM2 records put -1 in the two throughput columns, because
 			  					// currentspeeddl and currentspeedul are written only into SIM1
 			  					// records.
-			  					m2+=String.valueOf(-1)+"\t"+String.valueOf(-1)+"\t"+String.valueOf(((int)loc.getSpeed(location))*3600/1000)+"\t"+""+"\t"+loc.getAccuracyStr(location)+"\t"+((locationbasedongps)?("G"):("N"))+"\t"+loc.getReliableAltitudeStr(location)+"\t"+ni2.conntype+"\t"+ni2.conninfo+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+String.valueOf(ni2.getNetworkTypeNum())+"\t"+ni2.getLine1Number()+"\t"+ni2.getIMSI()+"\t"+ni2.getIMEI();    	          	            
+			  					m2+=String.valueOf(-1)+"\t"+String.valueOf(-1)+"\t"+String.valueOf((int)(loc.getSpeed(location)*3600/1000))+"\t"+""+"\t"+loc.getAccuracyStr(location)+"\t"+((locationbasedongps)?("G"):("N"))+"\t"+loc.getReliableAltitudeStr(location)+"\t"+ni2.conntype+"\t"+ni2.conninfo+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+String.valueOf(ni2.getNetworkTypeNum())+"\t"+ni2.getLine1Number()+"\t"+ni2.getIMSI()+"\t"+ni2.getIMEI();    	          	            
 			  					gnetworld.add(m2);
 			  				}
 			  			}
@@ -1002,13 +1035,13 @@ public void ShowToast(final String msg) {
 			  				String neiserial = ni.neiinfoserial;
 			  				String neiadd = AddTab(neiserial);
 			  				String m = tim22 + "\t" + loc.getLongitudeStr(location) + "\t" + loc.getLatitudeStr(location) + "\t" + String.valueOf(ni.getRxLev()) + "\t" + ni.getOperatorName().replace(" ", "_") + "\t" + ni.getMCC() + "\t" + ni.getMNC() + "\t" + ni.rnc + "\t" + ni.getCellID() + "\t" + ni.getLAC() + "\t" +  String.valueOf(ni.getNetworkTech()) + "\t" + ni.getQual() + "\t" + ni.getSNR() + "\t" + ni.getCQI() + "\t" + ni.getLTERSSI() + "\t" + String.valueOf(GNetWorldMainActivity.versioncode) + "\t" + ni.getPSC() + "\t" + neiserial + neiadd;
-			  				m+=String.valueOf(GNetWorldMainActivity.currentspeeddl)+"\t"+String.valueOf(GNetWorldMainActivity.currentspeedul)+"\t"+String.valueOf(((int)loc.getSpeed(location))*3600/1000)+"\t"+ev+"\t"+loc.getAccuracyStr(location)+"\t"+((locationbasedongps)?("G"):("N"))+"\t"+loc.getReliableAltitudeStr(location)+"\t"+ni.conntype+"\t"+ni.conninfo+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+String.valueOf(ni.getNetworkTypeNum())+"\t"+ni.getLine1Number()+"\t"+ni.getIMSI()+"\t"+ni.getIMEI();    	          	            
+			  				m+=String.valueOf(GNetWorldMainActivity.currentspeeddl)+"\t"+String.valueOf(GNetWorldMainActivity.currentspeedul)+"\t"+String.valueOf((int)(loc.getSpeed(location)*3600/1000))+"\t"+ev+"\t"+loc.getAccuracyStr(location)+"\t"+((locationbasedongps)?("G"):("N"))+"\t"+loc.getReliableAltitudeStr(location)+"\t"+ni.conntype+"\t"+ni.conninfo+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+String.valueOf(ni.getNetworkTypeNum())+"\t"+ni.getLine1Number()+"\t"+ni.getIMSI()+"\t"+ni.getIMEI();    	          	            
 			  				gnetworld.add(m);
 			  			} else if (simid==2) {
 			  				String neiserial2 = ni2.neiinfoserial;  
 			  				String neiadd2 = AddTab(neiserial2); 
 			  				String m2 = tim22 + "\t" + loc.getLongitudeStr(location) + "\t" + loc.getLatitudeStr(location) + "\t" + String.valueOf(ni2.getRxLev()) + "\t" + ni2.getOperatorName().replace(" ", "_") + "\t" + ni2.getMCC() + "\t" + ni2.getMNC() + "\t" + ni2.rnc + "\t" + ni2.getCellID() + "\t" + ni2.getLAC() + "\t" +  String.valueOf(ni2.getNetworkTech()) + "\t" + ni2.getQual() + "\t" + ni2.getSNR() + "\t" + ni2.getCQI() + "\t" + ni2.getLTERSSI() + "\t" + String.valueOf(GNetWorldMainActivity.versioncode) + "\t" + ni2.getPSC() + "\t" + neiserial2 + neiadd2;  
-			  				m2+=String.valueOf(-1)+"\t"+String.valueOf(-1)+"\t"+String.valueOf(((int)loc.getSpeed(location))*3600/1000)+"\t"+ev+"\t"+loc.getAccuracyStr(location)+"\t"+((locationbasedongps)?("G"):("N"))+"\t"+loc.getReliableAltitudeStr(location)+"\t"+ni2.conntype+"\t"+ni2.conninfo+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+String.valueOf(ni2.getNetworkTypeNum())+"\t"+ni2.getLine1Number()+"\t"+ni2.getIMSI()+"\t"+ni2.getIMEI();    	          	            
+			  				m2+=String.valueOf(-1)+"\t"+String.valueOf(-1)+"\t"+String.valueOf((int)(loc.getSpeed(location)*3600/1000))+"\t"+ev+"\t"+loc.getAccuracyStr(location)+"\t"+((locationbasedongps)?("G"):("N"))+"\t"+loc.getReliableAltitudeStr(location)+"\t"+ni2.conntype+"\t"+ni2.conninfo+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+String.valueOf(ni2.getNetworkTypeNum())+"\t"+ni2.getLine1Number()+"\t"+ni2.getIMSI()+"\t"+ni2.getIMEI();    	          	            
 			  				gnetworld.add(m2);
 			  			}
 			  		}

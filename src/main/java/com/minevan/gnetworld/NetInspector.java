@@ -1123,7 +1123,8 @@ public  class NetInspector {
 	}
 
 	/**
-	 * Neighbour level: 99 gives -200. GSM and unknown use RxLVL-113, so 20 gives -93. For types 3,
+	 * Neighbour level: 99 gives -200. GSM uses RxLVL*2-113 like the serving cell, so 20 gives -73;
+	 * unknown uses RxLVL-113. For types 3,
 	 * 8, 10 and 15, values of -5 and above use RxLVL-116 and lower values are taken as dBm.
 	 */
 	public int getRxLevNei(int RxLVL){
@@ -1131,7 +1132,7 @@ public  class NetInspector {
 		try {
 			if (RxLVL!=99) {
 				if (NetworkType==0 || NetworkType==1 || NetworkType==2) {
-					result=RxLVL-113;
+					result=RxLVL*2-113;
 				} else {
 					if (NetworkType==3 || NetworkType==8 || NetworkType==10 || NetworkType==15) {
 						if (RxLVL>=-5) {
@@ -1468,7 +1469,6 @@ public  class NetInspector {
 							String neitype;
 							String nlac;
 
-							neinum=neinum+1;
 							// Unknown, GPRS and EDGE neighbours are identified by cid; all other
 							// types are identified by PSC.
 							if (nci.getNetworkType()==TelephonyManager.NETWORK_TYPE_UNKNOWN || nci.getNetworkType()==TelephonyManager.NETWORK_TYPE_GPRS || nci.getNetworkType()==TelephonyManager.NETWORK_TYPE_EDGE) {
@@ -1484,10 +1484,10 @@ public  class NetInspector {
 							}
 
 							if (ncid>0) {
+								neinum=neinum+1;
 								try {
-									// The row index follows the position in the sorted list, not
-									// the number of rows written. Entries past the sixth are
-									// dropped by the caught index error.
+									// Only neighbours with a known id are counted and take a row.
+									// Entries past the sixth are dropped by the caught index error.
 									neiinfoarray[neinum-1][0]=neitype;
 									neiinfoarray[neinum-1][1]=nlac;
 									neiinfoarray[neinum-1][2]=String.valueOf(ncid);
@@ -1503,8 +1503,9 @@ public  class NetInspector {
 								}
 							}
 						}
+						neinumbers=neinum;
 						// Rows from neinum up to 5 are nulled so that no neighbours from earlier
-						// calls survive past the current list length.
+						// calls survive past the rows written now.
 						for (int nn = neinum; nn < 6; nn++) {
 							try {
 								neiinfoarray[nn][0]=null;
@@ -1671,11 +1672,18 @@ public  class NetInspector {
 										if (ciltenei.getPci()>=0 && ciltenei.getPci()<=503) {
 											psc=String.valueOf(ciltenei.getPci());
 											setPSC(psc);
-											cellLocationString=""+String.valueOf(cellLocation.getCid())+"-"+String.valueOf(cellLocation.getLac())+"-"
-													+psc+" cells:"+String.valueOf(cellinfolistnei.size())+cellinfolistnei.toString();
+											// Without a cell location only this debug text is lost.
+											try {
+												cellLocationString=""+String.valueOf(cellLocation.getCid())+"-"+String.valueOf(cellLocation.getLac())+"-"
+														+psc+" cells:"+String.valueOf(cellinfolistnei.size())+cellinfolistnei.toString();
+											} catch (Exception e) {
+											}
 										} else {
 											setPSC("");
-											cellLocationString=""+String.valueOf(cellLocation.getCid())+"-"+String.valueOf(cellLocation.getLac())+"-";
+											try {
+												cellLocationString=""+String.valueOf(cellLocation.getCid())+"-"+String.valueOf(cellLocation.getLac())+"-";
+											} catch (Exception e) {
+											}
 										}
 									}
 								} catch (Exception error) {
@@ -1711,10 +1719,11 @@ public  class NetInspector {
 										}
 										neiinfoserial="";
 										// realnumnei starts at the list size and drops by one for
-										// each neighbour whose RSRP is outside -140..-1. Rows are
-										// written at the list position, and clearing starts from
-										// realnumnei.
+										// each neighbour whose RSRP is outside -140..-1. Valid
+										// neighbours fill the rows from the top, and clearing starts
+										// from realnumnei.
 										int realnumnei=cellinfolistnei.size();
+										int row=0;
 										for (int nc=0; nc<cellinfolistnei.size(); nc++) {
 											CellInfo cellinfonei = cellinfolistnei.get(nc);
 											if (cellinfonei instanceof CellInfoLte) {
@@ -1738,15 +1747,16 @@ public  class NetInspector {
 												int rsrp=getRSRSP(LTEinfonei.getCellSignalStrength().getDbm());
 												if (rsrp>=-140 && rsrp<0) {
 													try {
-														neiinfoarray[nc][0]="4G";
-														neiinfoarray[nc][1]=tac;
+														neiinfoarray[row][0]="4G";
+														neiinfoarray[row][1]=tac;
 														// The cell column is "ci/pci", or only pci when ci
 														// is out of range.
-														neiinfoarray[nc][2]=ci.equals("") ? pci : ci+"/"+pci;
-														neiinfoarray[nc][3]=String.valueOf(rsrp);
+														neiinfoarray[row][2]=ci.equals("") ? pci : ci+"/"+pci;
+														neiinfoarray[row][3]=String.valueOf(rsrp);
 													} catch (Exception e) {
 
 													}
+													row++;
 													if (nc<6) {
 														neiinfoserial=neiinfoserial+tac+"\t"+pci+"\t"+String.valueOf(rsrp)+"\t";
 													}
@@ -1973,6 +1983,7 @@ public  class NetInspector {
 										}
 										neiinfoserial="";
 										int realnumnei=cellinfolistnei.size();
+										int row=0;
 										for (int nc=0; nc<cellinfolistnei.size(); nc++) {
 											CellInfo cellinfonei = cellinfolistnei.get(nc);
 											if (cellinfonei instanceof CellInfoLte) {
@@ -1993,13 +2004,14 @@ public  class NetInspector {
 												int rsrp=getRSRSP(LTEinfonei.getCellSignalStrength().getDbm());
 												if (rsrp>=-140 && rsrp<0) {
 													try {
-														neiinfoarray[nc][0]="4G";
-														neiinfoarray[nc][1]=tac;
-														neiinfoarray[nc][2]=ci.equals("") ? pci : ci+"/"+pci;
-														neiinfoarray[nc][3]=String.valueOf(rsrp);
+														neiinfoarray[row][0]="4G";
+														neiinfoarray[row][1]=tac;
+														neiinfoarray[row][2]=ci.equals("") ? pci : ci+"/"+pci;
+														neiinfoarray[row][3]=String.valueOf(rsrp);
 													} catch (Exception e) {
 
 													}
+													row++;
 													if (nc<6) {
 														neiinfoserial=neiinfoserial+tac+"\t"+pci+"\t"+String.valueOf(rsrp)+"\t";
 													}
@@ -2055,7 +2067,7 @@ public  class NetInspector {
 	}
 
 	/**
-	 * Sets the UI labels for the current type. Codes without a branch, such as 15, 99 or -10, keep
+	 * Sets the UI labels for the current type. Codes without a branch, such as 99 or -10, keep
 	 * the labels from the previous call.
 	 */
 	public void setCaptions(int ntype) {
@@ -2121,7 +2133,7 @@ public  class NetInspector {
 				GNetWorldMainActivity.rnc_caption="RNC";
 				GNetWorldMainActivity.lac_caption="LAC";
 				GNetWorldMainActivity.pc_caption="PSC";
-			} else if (ntype==10) { //HSPA
+			} else if (ntype==10 || ntype==15) { //HSPA, HSPA+
 				GNetWorldMainActivity.level_caption="RSCP";
 				GNetWorldMainActivity.qual_caption="ECNO";
 				GNetWorldMainActivity.rnc_caption="RNC";

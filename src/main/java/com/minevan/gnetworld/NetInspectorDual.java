@@ -1387,7 +1387,7 @@ public String getQual()
     {
       int lev1 = -200;
       try {
-        // 99 means unknown. GSM neighbours subtract 113 with no doubling: 20 gives -93. On UMTS
+        // 99 means unknown. GSM neighbours are doubled, then 113 is subtracted: 20 gives -73. On UMTS
         // types a value of -5 or more subtracts 116, so 10 gives -106, and lower values are taken
         // as dBm.
         if (oldValue == 99)
@@ -1395,7 +1395,7 @@ public String getQual()
           lev1 = -200;
         } else if(NetworkType==TelephonyManager.NETWORK_TYPE_GPRS || NetworkType==TelephonyManager.NETWORK_TYPE_EDGE)
         {
-          lev1 = oldValue-113;
+          lev1 = oldValue*2-113;
         } else if(NetworkType==TelephonyManager.NETWORK_TYPE_HSPA ||
                   NetworkType==TelephonyManager.NETWORK_TYPE_HSDPA || NetworkType==TelephonyManager.NETWORK_TYPE_HSPAP ||
                 NetworkType==TelephonyManager.NETWORK_TYPE_UMTS)
@@ -1971,10 +1971,6 @@ public String getPhoneStateVoiceData()
           	int nrss;
           	String neitype;
           	String nlac;
-            // neinum counts every entry, including those skipped for a non-positive id. Array rows
-            // therefore follow list position, and entries past the sixth throw inside the try and
-            // are not stored.
-            neinum++;
           	// GSM-type neighbours, including those of unknown type, are identified by cid; all
           	// others by PSC. getCellIDNei keeps only the low 16 bits of either.
           	if(nci.getNetworkType() == TelephonyManager.NETWORK_TYPE_UNKNOWN  
@@ -1995,6 +1991,9 @@ public String getPhoneStateVoiceData()
           		nlac = getLACNei(nci.getLac());
           	}
             if(ncid>0) {
+              // neinum counts the entries with a known id; each takes the next row, and entries
+              // past the sixth throw inside the try and are not stored.
+              neinum++;
               try {
                 neiinfoarray[neinum-1][0] = neitype;
                 neiinfoarray[neinum-1][1] = nlac;
@@ -2007,7 +2006,7 @@ public String getPhoneStateVoiceData()
                       + nrss + "\n";
               neiinfoall.append(neiinfo);
 
-              // Only the first six list positions go into the serial string, as "lac TAB id TAB
+              // Only the first six stored neighbours go into the serial string, as "lac TAB id TAB
               // level TAB" per neighbour. neichanged compares this string with the previous one.
               if (neinum < 7) {
                 neiinfoserial1 = neiinfoserial1 + nlac + "\t" + ncid + "\t" + nrss + "\t";
@@ -2015,7 +2014,8 @@ public String getPhoneStateVoiceData()
             }
 
           }
-          // Clears the rows after the last list position so that neighbours from an earlier scan
+          neinumbers = neinum;
+          // Clears the rows after the last one written so that neighbours from an earlier scan
           // do not remain.
           for (int nn = neinum; nn < 6; nn++) {
             try {
@@ -2200,6 +2200,7 @@ public String getPhoneStateVoiceData()
             	} catch (Exception e) {}
           		neiinfoserial = "";
           		int realnumnei = cellinfolistnei.size();
+          		int row = 0; // valid neighbours fill the rows from the top
           		for(int nc=0; nc<cellinfolistnei.size(); nc++)
           		{
           			CellInfo cellinfonei = cellinfolistnei.get(nc);
@@ -2224,14 +2225,15 @@ public String getPhoneStateVoiceData()
                        if(rsrp>=-140 && rsrp<0)
                        {
                          try {
-                           neiinfoarray[nc][0] = "4G";
-                           neiinfoarray[nc][1] = tac;
+                           neiinfoarray[row][0] = "4G";
+                           neiinfoarray[row][1] = tac;
                            // The id text is "ci/pci", e.g. "12345/101", or the PCI alone when CI
                            // is empty.
-                           neiinfoarray[nc][2] = ci.equals("") ? pci : ci+"/"+pci;
-                           neiinfoarray[nc][3] = String.valueOf(rsrp);
+                           neiinfoarray[row][2] = ci.equals("") ? pci : ci+"/"+pci;
+                           neiinfoarray[row][3] = String.valueOf(rsrp);
                          } catch (Exception e) {
                          }
+                         row++;
                          if (nc < 6) {
                            neiinfoserial = neiinfoserial + tac + "\t" + pci + "\t" + String.valueOf(rsrp) + "\t";
                          }
@@ -2435,7 +2437,7 @@ try {
 	    GNetWorldMainActivity.rnc_caption = "RNC";
 	    GNetWorldMainActivity.lac_caption = "LAC";
 	    GNetWorldMainActivity.pc_caption = "PSC";
-	  } else if(ntype == 10) {
+	  } else if(ntype == 10 || ntype == 15) {
 	    GNetWorldMainActivity.level_caption = "RSCP";
 	    GNetWorldMainActivity.qual_caption = "ECNO";
 	    GNetWorldMainActivity.rnc_caption = "RNC";

@@ -55,6 +55,8 @@ import org.apache.http.message.BasicNameValuePair;
         		while ((line = rd.readLine()) != null) {
         		    total.append(line);
         		}
+        		rd.close();
+        		httpclient.getConnectionManager().shutdown();
 
 	        }
 		    catch (Exception e)

@@ -71,6 +71,8 @@ import org.apache.http.message.BasicNameValuePair;
 	        		while ((line = rd.readLine()) != null) {
 	        		    total.append(line);
 	        		}
+	        		rd.close();
+	        		httpclient.getConnectionManager().shutdown();
 	        		// Success is judged by the first character of the body alone. Any other reply
 	        		// is shown on screen, and logged only when showerrorevents is set.
 	        		if (total.toString().substring(0,1).equals("1")){

@@ -47,10 +47,14 @@ import java.util.Date;
 			{
 			this.longOperationContext = context1;
 			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(longOperationContext);
-			// Preferences are stored as strings. If parsing fails, the rest of the constructor is
-			// skipped, including receiver registration, and the field values (3, 15) stay.
-			number_of_sms=Integer.valueOf(sharedPref.getString("number_of_sms", "2"));
-			pause_between_sms=Integer.valueOf(sharedPref.getString("pause_between_sms", "15"));
+			// Preferences are stored as strings. A value that does not parse keeps the field value
+			// (3 or 15).
+			try {
+				number_of_sms=Integer.valueOf(sharedPref.getString("number_of_sms", "2"));
+			} catch (Exception e) {}
+			try {
+				pause_between_sms=Integer.valueOf(sharedPref.getString("pause_between_sms", "15"));
+			} catch (Exception e) {}
 			sms_number=sharedPref.getString("sms_number", "");
 			sms_text=sharedPref.getString("sms_text", "SMS test");
 			
@@ -278,7 +282,9 @@ import java.util.Date;
 			  }  
 			  catch (Exception e) 
 			  {
-
+				  // Refused before sending, e.g. with no destination number
+				  smsnotsent++;
+				  LogEvent("SMS_ERROR_GENERIC_FAILURE");
 			  }
           }
 		  
@@ -296,9 +302,9 @@ import java.util.Date;
 			    // Tab-separated record whose columns are positional. Adding or removing a field
 			    // shifts every later column.
 			    String m=tim22+"\t"+GNetWorldMainActivity.loc.getLongitudeStr(location)+"\t"+GNetWorldMainActivity.loc.getLatitudeStr(location)+"\t"+GNetWorldMainActivity.ni.getRxLev()+"\t"+GNetWorldMainActivity.ni.getOperatorName().replace(" ", "_")+"\t"+GNetWorldMainActivity.ni.getMCC()+"\t"+GNetWorldMainActivity.ni.getMNC()+"\t"+GNetWorldMainActivity.ni.rnc+"\t"+GNetWorldMainActivity.ni.getCellID()+"\t"+GNetWorldMainActivity.ni.getLAC()+"\t"+GNetWorldMainActivity.ni.getNetworkTech()+"\t"+GNetWorldMainActivity.ni.getQual()+"\t"+GNetWorldMainActivity.ni.getSNR()+"\t"+GNetWorldMainActivity.ni.getCQI()+"\t"+GNetWorldMainActivity.ni.getLTERSSI()+"\t"+GNetWorldMainActivity.versioncode+"\t"+GNetWorldMainActivity.ni.getPSC()+"\t"+neiserial+neiadd;
-		    	// Speed is cast to int before scaling, so 5.9 m/s becomes 5*3600/1000 = 18 km/h.
+		    	// Speed is scaled to km/h, then cut to a whole number: 5.9 m/s becomes 21.
 		    	// The provider "gps" maps to G and anything else to N.
-		    	m+=String.valueOf(GNetWorldMainActivity.currentspeeddl)+"\t"+String.valueOf(GNetWorldMainActivity.currentspeedul)+"\t"+String.valueOf((int)GNetWorldMainActivity.loc.getSpeed(location)*3600/1000)+"\t"+ev.replace(" ", "_")+"\t"+GNetWorldMainActivity.loc.getAccuracyStr(location)+"\t"+ (location.getProvider().toLowerCase().equals("gps")?"G":"N")+"\t"+GNetWorldMainActivity.loc.getReliableAltitudeStr(location)+"\t"+GNetWorldMainActivity.ni.conntype+"\t"+GNetWorldMainActivity.ni.conninfo+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+String.valueOf(GNetWorldMainActivity.ni.getNetworkTypeNum())+"\t"+GNetWorldMainActivity.ni.getLine1Number()+"\t"+GNetWorldMainActivity.ni.getIMSI()+"\t"+GNetWorldMainActivity.ni.getIMEI();
+		    	m+=String.valueOf(GNetWorldMainActivity.currentspeeddl)+"\t"+String.valueOf(GNetWorldMainActivity.currentspeedul)+"\t"+String.valueOf((int)(GNetWorldMainActivity.loc.getSpeed(location)*3600/1000))+"\t"+ev.replace(" ", "_")+"\t"+GNetWorldMainActivity.loc.getAccuracyStr(location)+"\t"+ (location.getProvider().toLowerCase().equals("gps")?"G":"N")+"\t"+GNetWorldMainActivity.loc.getReliableAltitudeStr(location)+"\t"+GNetWorldMainActivity.ni.conntype+"\t"+GNetWorldMainActivity.ni.conninfo+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+String.valueOf(GNetWorldMainActivity.ni.getNetworkTypeNum())+"\t"+GNetWorldMainActivity.ni.getLine1Number()+"\t"+GNetWorldMainActivity.ni.getIMSI()+"\t"+GNetWorldMainActivity.ni.getIMEI();
 
 				    GNetWorldMainActivity.gnetworld.add(m);    
 			  }

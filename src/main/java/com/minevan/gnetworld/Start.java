@@ -47,7 +47,8 @@ class Start extends AsyncTask<Void, Void, String> {
  
 		try {
 		
-			while (true) {
+			// cancel(true) from onDestroy ends the loop after the current cycle.
+			while (!isCancelled()) {
 				Calendar c = Calendar.getInstance();
 				    
 		    	int seconds = c.get(Calendar.YEAR);
@@ -321,9 +322,7 @@ class Start extends AsyncTask<Void, Void, String> {
 		catch (Exception e) {  
 			return null;
 		}
-
-		
-		
+		return null;
 	}
 	 
 	@Override

@@ -3,6 +3,7 @@ package com.minevan.gnetworld;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -22,7 +23,7 @@ public class DataTestChainTest {
 		Host.server("1");
 		Host.settings().putString("reportinginterval", "100000").putString("pingurl", "localhost")
 				.putString("ultesturl", "http://localhost/upload").putString("dltesturl", "http://localhost/download")
-				.putString("datatestultime", "2").putString("datatestdltime", "2")
+				.putString("datatestultime", "3").putString("datatestdltime", "3")
 				.putString("pause_data", "1").putString("pause_test", "1").commit();
 		a = Host.launch();
 	}
@@ -53,6 +54,9 @@ public class DataTestChainTest {
 			assertTrue(isNumber(Host.text(a, id)));
 		for (int id : new int[] {R.id.datatestul, R.id.datatestulmax, R.id.datatestdl, R.id.datatestdlmax})
 			assertTrue(Integer.parseInt(Host.text(a, id)) > 0);
+		// an odd test time is measured and divided as whole 2 s windows: the average is no more than the best window
+		assertTrue(d.ultestbitrate1 + " " + d.ultestbitratemax, d.ultestbitrate1 <= d.ultestbitratemax);
+		assertTrue(d.dltestbitrate1 + " " + d.dltestbitratemax, d.dltestbitrate1 <= d.dltestbitratemax);
 		String row = null;
 		for (String r : GNetWorldMainActivity.gnetworld)
 			if (r.endsWith("\t" + d.dltestbitratemax + "\t" + d.ultestbitratemax)) row = r;
@@ -80,6 +84,25 @@ public class DataTestChainTest {
 		assertEquals(30, d.pingloss1);
 		assertEquals("16", Host.text(a, R.id.pingavg));
 		assertEquals("30", Host.text(a, R.id.pingloss));
+		// the next run's failure does not carry this loss over
+		p.onPreExecute();
+		p.onProgressUpdate("ping: unknown host\n");
+		assertEquals(-9, d.pingloss1);
+	}
+
+	@Test
+	public void aStopThatLandsOnTheFinishedUploadRoundStillEndsTheLoop() {
+		DataSequencer d = GNetWorldMainActivity.datascript;
+		GNetWorldMainActivity.datateston = true;
+		AsyncUpload finished = new AsyncUpload(a);
+		finished.enough = false;
+		d.autorunul = finished;
+		// the round ends and stores the next one, just as the watch sets the stop on the round it had read
+		finished.onPostExecute(null);
+		AsyncUpload next = d.autorunul;
+		finished.enough = true;
+		assertTrue(Host.until(() -> next.getStatus() == android.os.AsyncTask.Status.FINISHED, 10000));
+		assertSame(next, d.autorunul);
 	}
 
 	@Test

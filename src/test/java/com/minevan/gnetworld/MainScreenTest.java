@@ -13,15 +13,25 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.telephony.CellInfoLte;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -30,7 +40,7 @@ public class MainScreenTest {
 
 	@After
 	public void tearDown() throws Exception {
-		Host.end(a);
+		if (a != null) Host.end(a);
 	}
 
 	private void launch() {
@@ -60,6 +70,40 @@ public class MainScreenTest {
 		assertEquals(String.valueOf(l.getLatitude()), Host.text(a, R.id.latitude));
 		assertEquals(Color.GREEN, ((TextView) a.findViewById(R.id.gps)).getCurrentTextColor());
 		assertEquals("Reporting: ON", Host.text(a, R.id.reportingstate));
+	}
+
+	@Test
+	public void anUnreadableTestPauseSettingStillStarts() {
+		app = Host.phone();
+		Host.settings().putString("reportinginterval", "100000").putString("pause_test", "").commit();
+		a = Host.launch();
+		assertEquals("Reporting: ON", Host.text(a, R.id.reportingstate));
+	}
+
+	private static CellInfoLte lte(int pci, int rsrp) {
+		CellSignalStrengthLte s = CellSignalStrengthLteBuilder.newBuilder().build();
+		ReflectionHelpers.setField(s, "mRsrp", rsrp);
+		return CellInfoLteBuilder.newBuilder().setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("284").setMnc("01")
+				.setTac(77).setCi(5000 + pci).setPci(pci).build()).setCellSignalStrength(s).build();
+	}
+
+	@Test
+	public void lteCellListWithoutACellLocationAndNeighbourLevels() {
+		app = Host.phone();
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		shadowOf(tm).setCellLocation(null);
+		// serving cell, then a neighbour whose level is out of range (sorted first) and a good one
+		shadowOf(tm).setAllCellInfo(new ArrayList<>(List.of(lte(101, -90), lte(102, 500), lte(103, -100))));
+		NetInspector ni = new NetInspector(app);
+		ni.UpdateState();
+		assertEquals("101", ni.getPSC());
+		assertEquals(1, ni.neinumbers);
+		assertEquals("5103/103", ni.neiinfoarray[0][2]);
+		assertNull(ni.neiinfoarray[1][0]);
+		// a GSM neighbour's ASU is doubled like the serving cell's
+		ni.setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
+		assertEquals(-73, ni.getRxLevNei(20));
 	}
 
 	@Test

@@ -141,6 +141,24 @@ public class ReportingTest {
 	}
 
 	@Test
+	public void aRecreatedScreenLeavesOneSetOfReportingResources() {
+		a = Host.launch();
+		android.os.PowerManager.WakeLock lock = GNetWorldMainActivity.wl;
+		Locator before = GNetWorldMainActivity.loc;
+		Start loop = a.autorun;
+		Host.controller.recreate();
+		a = Host.controller.get();
+		assertFalse(lock.isHeld());
+		assertTrue(GNetWorldMainActivity.wl.isHeld());
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(before.locationListener2));
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(GNetWorldMainActivity.loc.locationListener2));
+		assertEquals(1, shadowOf(app).getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver instanceof ReceiverScreen).count());
+		// the old screen's poll loop ends
+		assertTrue(Host.until(() -> loop.getStatus() == android.os.AsyncTask.Status.FINISHED, 5000));
+	}
+
+	@Test
 	public void bootStartsTheAppOnlyWithAutoboot() {
 		new BootUpReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertNull(shadowOf(app).getNextStartedActivity());

@@ -95,6 +95,15 @@ public class VoiceSmsTest {
 	}
 
 	@Test
+	public void anUnreadableSmsCountStillCountsResults() {
+		Host.settings().putString("number_of_sms", "").commit();
+		a = Host.launch();
+		SMS_Asyncsender s = new SMS_Asyncsender(a);
+		result("SMS_SENT", Activity.RESULT_OK);
+		assertEquals(1, s.smssent);
+	}
+
+	@Test
 	public void stopEndsTheCallEarly() {
 		Host.settings().putString("call_duration", "30").putBoolean("smstest", false).commit();
 		chainReachesVoice();
