@@ -93,7 +93,7 @@ class AsyncDownload extends AsyncTask<Void, String, String> {
           GNetWorldMainActivity.datascript.autorundl = new AsyncDownload(longOperationContext);
           // From API 11, execute() runs tasks one at a time; the pool lets the download run
           // alongside the watch task.
-          if(Build.VERSION.SDK_INT>=11){
+          if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 
               GNetWorldMainActivity.datascript.autorundl.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 

@@ -105,7 +105,7 @@ class AsyncUpload extends AsyncTask<Void, String, String> {
         if(enough==false && GNetWorldMainActivity.datateston){
           // auto reloop post
           GNetWorldMainActivity.datascript.autorunul = new AsyncUpload(longOperationContext);
-          if(Build.VERSION.SDK_INT>=11){
+          if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 
               GNetWorldMainActivity.datascript.autorunul.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -113,7 +113,7 @@ class AsyncUpload extends AsyncTask<Void, String, String> {
               GNetWorldMainActivity.datascript.autorunul.execute();
           }
         }
-        else if(Build.VERSION.SDK_INT<=8  && GNetWorldMainActivity.datateston){
+        else if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.FROYO  && GNetWorldMainActivity.datateston){
           GNetWorldMainActivity.datascript.StartDL();
         }
 

@@ -115,7 +115,7 @@ class AsyncUploadWatch extends AsyncTask<Void, Long, String> {
 
     try{
           // special rule for older android OS
-          if(Build.VERSION.SDK_INT>8){
+          if(Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO){
             // start download measurement
             GNetWorldMainActivity.datascript.StartDL();
           }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import java.net.HttpURLConnection;
@@ -67,7 +68,7 @@ public class DataSequencer {
 			doping=sharedPref.getBoolean("doping", true);
 			doupload=sharedPref.getBoolean("doupload", true);
 			dodownload=sharedPref.getBoolean("dodownload", true);
-			if(android.os.Build.VERSION.SDK_INT<=8)
+			if(android.os.Build.VERSION.SDK_INT<=Build.VERSION_CODES.FROYO)
 				size=131072;
 
 			buffer = new byte[size];
@@ -107,7 +108,7 @@ public class DataSequencer {
 					// From API 11, a plain execute() runs tasks one at a time on a single thread.
 					// The thread pool executor is used so each test can run next to its watch
 					// task.
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						autorunping.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				    }
 			        else {
@@ -155,7 +156,7 @@ public class DataSequencer {
 					autorunwatchupload=new AsyncUploadWatch((GNetWorldMainActivity)mContext);
 					// Upload and its watch task must run at the same time. Under serial execution,
 					// the watch task would wait until the upload had finished.
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							autorunul.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							autorunwatchupload.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
@@ -204,7 +205,7 @@ public class DataSequencer {
 					AsyncDownload.enough=false;
 					autorundl=new AsyncDownload((GNetWorldMainActivity)mContext);
 					autorunwatchdownload=new AsyncDownloadWatch((GNetWorldMainActivity)mContext);
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							autorundl.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							autorunwatchdownload.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
@@ -256,7 +257,7 @@ public class DataSequencer {
 				}
 				GNetWorldMainActivity.datateststate="Data test pause...";
 				autorunpause=new AsyncPause((GNetWorldMainActivity)mContext);
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						autorunpause.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 				else {
@@ -277,7 +278,7 @@ public class DataSequencer {
 		try {
 			GNetWorldMainActivity.datateststate="Test pause...";
 			autorunpausetest=new AsyncPauseTest((GNetWorldMainActivity)mContext);
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					autorunpausetest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 			else {

@@ -22,7 +22,7 @@ public class ErrorActivity extends Activity {
 		scroll.addView(error);
 		setContentView(scroll);
 		PostError post = new PostError(this);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			post.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			post.execute();

@@ -29,7 +29,7 @@ public class SMS_receiver extends BroadcastReceiver {
 			Object[] pdus = (Object[]) bundle.get("pdus");
 			String format = bundle.getString("format");
 			for (Object pdu : pdus) {
-				SmsMessage msg = (Build.VERSION.SDK_INT >= 23) ? SmsMessage.createFromPdu((byte[]) pdu, format) : SmsMessage.createFromPdu((byte[]) pdu);
+				SmsMessage msg = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? SmsMessage.createFromPdu((byte[]) pdu, format) : SmsMessage.createFromPdu((byte[]) pdu);
 				String from = msg.getOriginatingAddress();
 				if (isAllowed(from))
 					Command(msg.getMessageBody().trim(), from);

@@ -17,7 +17,7 @@ public class SMS_sender {
 	public void StartSMS() {
 		try {
 			autorunsms = new SMS_Asyncsender(mContext);
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				autorunsms.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				autorunsms.execute();

@@ -32,7 +32,7 @@ public class Telephone {
 	@SuppressWarnings("deprecation")
 	public void EndCall() {
 		try {
-			if (Build.VERSION.SDK_INT >= 28)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 				((TelecomManager) mContext.getSystemService(Context.TELECOM_SERVICE)).endCall();
 		} catch (Exception e) {}
 	}
