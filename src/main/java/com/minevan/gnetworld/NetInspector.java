@@ -127,7 +127,7 @@ public  class NetInspector {
 					PhoneStateListener.LISTEN_DATA_ACTIVITY);
 
 			// GSM is the default when the phone type query below fails.
-			setPhoneType(1);
+			setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
 			if (telephonyManager != null)
 			{
 				setIMEI(telephonyManager.getDeviceId());
@@ -249,12 +249,12 @@ public  class NetInspector {
 			} else {
 				// LTE: rnc = value/256 and cellid = value%256, so 1715004 gives rnc 6699 and cell
 				// 60.
-				if (NetworkType==13){
+				if (NetworkType==TelephonyManager.NETWORK_TYPE_LTE){
 					rnc=String.valueOf(newValue/256);
 					cellid=String.valueOf(newValue%256);
 					nettech="4G";
 				} else {
-					if (NetworkType!=0) {
+					if (NetworkType!=TelephonyManager.NETWORK_TYPE_UNKNOWN) {
 						// 74565 (0x12345) gives rnc "1" and cell 9029. When it matches the filter
 						// node and filter cell, the reading is flagged and the previous rnc and
 						// cellid are kept.
@@ -346,7 +346,12 @@ public  class NetInspector {
 	public String getPSC(){
 		String returnstring="";
 		try {
-			if (NetworkType==3 || NetworkType==8 || NetworkType==9 ||NetworkType==10 || NetworkType==15 || NetworkType==13) {
+			if (NetworkType==TelephonyManager.NETWORK_TYPE_UMTS ||
+					NetworkType==TelephonyManager.NETWORK_TYPE_HSDPA ||
+					NetworkType==TelephonyManager.NETWORK_TYPE_HSUPA ||
+					NetworkType==TelephonyManager.NETWORK_TYPE_HSPA ||
+					NetworkType==TelephonyManager.NETWORK_TYPE_HSPAP ||
+					NetworkType==TelephonyManager.NETWORK_TYPE_LTE) {
 				returnstring = psc;
 			} else {
 				returnstring="";
@@ -460,16 +465,16 @@ public  class NetInspector {
 	public String getPhoneType(){
 		String phonetypestr="";
 		try {
-			if (PhoneType==1)
+			if (PhoneType==TelephonyManager.PHONE_TYPE_GSM)
 			{ phonetypestr="GSM";
 			} else {
-				if (PhoneType==2) {
+				if (PhoneType==TelephonyManager.PHONE_TYPE_CDMA) {
 					phonetypestr="CDMA";
 				} else {
-					if (PhoneType==0) {
+					if (PhoneType==TelephonyManager.PHONE_TYPE_NONE) {
 						phonetypestr="NONE";
 					} else {
-						if (PhoneType==3) {
+						if (PhoneType==TelephonyManager.PHONE_TYPE_SIP) {
 							phonetypestr="SIP";
 						} else {
 							phonetypestr="";
@@ -491,55 +496,56 @@ public  class NetInspector {
 	public String getNetworkType(){
 		String returnstring= "NONE";
 		try {
-			if (NetworkType==7) {
+			if (NetworkType==TelephonyManager.NETWORK_TYPE_1xRTT) {
 				returnstring = "1xRTT";
 			} else {
-				if (NetworkType==4) {
+				if (NetworkType==TelephonyManager.NETWORK_TYPE_CDMA) {
 					returnstring = "CDMA";
 				} else {
-					if (NetworkType==2) {
+					if (NetworkType==TelephonyManager.NETWORK_TYPE_EDGE) {
 						returnstring = "EDGE";
 					} else {
-						if (NetworkType==14) {
+						if (NetworkType==TelephonyManager.NETWORK_TYPE_EHRPD) {
 							returnstring = "EHRPD";
 						} else {
-							if (NetworkType==5) {
+							if (NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_0) {
 								returnstring = "EVDO_0";
 							} else {
-								if (NetworkType==6) {
+								if (NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_A) {
 									returnstring = "EVDO_A";
 								} else {
-									if (NetworkType==12) {
+									if (NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_B) {
 										returnstring = "EVDO_B";
 									} else {
-										if (NetworkType==1) {
+										if (NetworkType==TelephonyManager.NETWORK_TYPE_GPRS) {
 											returnstring = "GPRS";
 										} else {
-											if (NetworkType==8) {
+											if (NetworkType==TelephonyManager.NETWORK_TYPE_HSDPA) {
 												returnstring = "HSDPA";
 											} else {
-												if (NetworkType==9) {
+												if (NetworkType==TelephonyManager.NETWORK_TYPE_HSUPA) {
 													returnstring = "HSUPA";
 												} else {
-													if (NetworkType==10) {
+													if (NetworkType==TelephonyManager.NETWORK_TYPE_HSPA) {
 														returnstring = "HSPA";
 													} else {
-														if (NetworkType==15) {
+														if (NetworkType==TelephonyManager.NETWORK_TYPE_HSPAP) {
 															returnstring = "HSPA+";
 														} else {
-															if (NetworkType==11) {
+															if (NetworkType==TelephonyManager.NETWORK_TYPE_IDEN) {
 																returnstring = "iDEN";
 															} else {
-																if (NetworkType==13) {
+																if (NetworkType==TelephonyManager.NETWORK_TYPE_LTE) {
 																	returnstring = "LTE";
 																} else {
-																	if (NetworkType==3) {
+																	if (NetworkType==TelephonyManager.NETWORK_TYPE_UMTS) {
 																		returnstring = "UMTS";
 																	} else {
 																		// Codes 0 and 99 show "--", or "---" while the
 																		// discard flag is set, so the two cases can be told
 																		// apart. -10 shows "NOCOV".
-																		if (!(NetworkType==0 || NetworkType==99)) {
+																		if (!(NetworkType==TelephonyManager.NETWORK_TYPE_UNKNOWN ||
+																				NetworkType==99)) {
 																			if (NetworkType==-10) {
 																				returnstring = "NOCOV";
 																			} else {
@@ -579,7 +585,7 @@ public  class NetInspector {
 	 */
 	public void setNetworkType(int newValue)
 	{
-		if (newValue!=0) {
+		if (newValue!=TelephonyManager.NETWORK_TYPE_UNKNOWN) {
 			NetworkType= newValue;
 		} else {
 			if (GNetWorldMainActivity.discardnetworktypenull1) {
@@ -598,32 +604,32 @@ public  class NetInspector {
 	@SuppressLint("NewApi")
 	public void setNetworkTypeAlternative(){
 		try {
-			if (Build.VERSION.SDK_INT>=17) {
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				List<CellInfo> cellinfolistnei = telephonyManager.getAllCellInfo();
 				if (cellinfolistnei.toString().contains("CellInfoLte")) {
-					NetworkType=13;
+					NetworkType=TelephonyManager.NETWORK_TYPE_LTE;
 					nettech = "4G";
 				} else {
 					if (cellinfolistnei.toString().contains("CellInfoWcdma")) {
 						nettech="3G";
 						if (getPhoneType().equals("CDMA")) {
-							NetworkType=6; //EVDO_A
+							NetworkType=TelephonyManager.NETWORK_TYPE_EVDO_A;
 						} else {
-							NetworkType=3; //UMTS
+							NetworkType=TelephonyManager.NETWORK_TYPE_UMTS;
 						}
 					} else {
 						if (cellinfolistnei.toString().contains("CellInfoGsm")) {
 							nettech = "2G";
 							if (getPhoneType().equals("CDMA")) {
-								NetworkType=4; //CDMA
+								NetworkType=TelephonyManager.NETWORK_TYPE_CDMA;
 							} else {
-								NetworkType=1; //GPRS
+								NetworkType=TelephonyManager.NETWORK_TYPE_GPRS;
 							}
 						}
 					}
 				}
 			} else {
-				NetworkType=0;
+				NetworkType=TelephonyManager.NETWORK_TYPE_UNKNOWN;
 			}
 		} catch(Exception e) {
 
@@ -638,53 +644,54 @@ public  class NetInspector {
 	public String getNetworkTech(){
 		String returnstring= "--";
 		try {
-			if (NetworkType==7) {
+			if (NetworkType==TelephonyManager.NETWORK_TYPE_1xRTT) {
 				returnstring = "2G";
 			} else {
-				if (NetworkType==4) {
+				if (NetworkType==TelephonyManager.NETWORK_TYPE_CDMA) {
 					returnstring = "2G";
 				} else {
-					if (NetworkType==2) {
+					if (NetworkType==TelephonyManager.NETWORK_TYPE_EDGE) {
 						returnstring = "2G";
 					} else {
-						if (NetworkType==14) {
+						if (NetworkType==TelephonyManager.NETWORK_TYPE_EHRPD) {
 							returnstring = "3G";
 						} else {
-							if (NetworkType==5) {
+							if (NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_0) {
 								returnstring = "3G";
 							} else {
-								if (NetworkType==6) {
+								if (NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_A) {
 									returnstring = "3G";
 								} else {
-									if (NetworkType==12) {
+									if (NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_B) {
 										returnstring = "3G";
 									} else {
-										if (NetworkType==1) {
+										if (NetworkType==TelephonyManager.NETWORK_TYPE_GPRS) {
 											returnstring = "2G";
 										} else {
-											if (NetworkType==8) {
+											if (NetworkType==TelephonyManager.NETWORK_TYPE_HSDPA) {
 												returnstring = "3G";
 											} else {
-												if (NetworkType==9) {
+												if (NetworkType==TelephonyManager.NETWORK_TYPE_HSUPA) {
 													returnstring = "3G";
 												} else {
-													if (NetworkType==10) {
+													if (NetworkType==TelephonyManager.NETWORK_TYPE_HSPA) {
 														returnstring = "3G";
 													} else {
-														if (NetworkType==15) {
+														if (NetworkType==TelephonyManager.NETWORK_TYPE_HSPAP) {
 															returnstring = "3G";
 														} else {
-															if (NetworkType==11) {
+															if (NetworkType==TelephonyManager.NETWORK_TYPE_IDEN) {
 																returnstring = "2G";
 															} else {
-																if (NetworkType==13) {
+																if (NetworkType==TelephonyManager.NETWORK_TYPE_LTE) {
 																	returnstring = "4G";
 																} else {
-																	if (NetworkType==3) {
+																	if (NetworkType==TelephonyManager.NETWORK_TYPE_UMTS) {
 																		returnstring = "3G";
 																	} else {
 																		// Unknown network type
-																		if (!(NetworkType==0 || NetworkType==99)) {
+																		if (!(NetworkType==TelephonyManager.NETWORK_TYPE_UNKNOWN ||
+																				NetworkType==99)) {
 																			if (NetworkType==-10) {
 																				returnstring = "NO";
 																			} else {
@@ -726,7 +733,7 @@ public  class NetInspector {
 	public int getRxLev(){
 		int result=-200;
 		try {
-			if (NetworkType==1 || NetworkType==2) {
+			if (NetworkType==TelephonyManager.NETWORK_TYPE_GPRS || NetworkType==TelephonyManager.NETWORK_TYPE_EDGE) {
 				if (RxLev!=99 && RxLev!=9999) {
 					if (RxLev>=0) {
 						result=RxLev*2-113;
@@ -735,7 +742,7 @@ public  class NetInspector {
 					}
 				}
 			} else {
-				if (NetworkType==0) {
+				if (NetworkType==TelephonyManager.NETWORK_TYPE_UNKNOWN) {
 					if (GNetWorldMainActivity.discardnetworktypenull1) {
 						if (nettech.equals("2G")) {
 							if (RxLev!=99 && RxLev!=9999) {
@@ -780,7 +787,11 @@ public  class NetInspector {
 						}
 					}
 				} else {
-					if (NetworkType==3 || NetworkType==8 || NetworkType==9 || NetworkType==10 || NetworkType==15) {
+					if (NetworkType==TelephonyManager.NETWORK_TYPE_UMTS ||
+							NetworkType==TelephonyManager.NETWORK_TYPE_HSDPA ||
+							NetworkType==TelephonyManager.NETWORK_TYPE_HSUPA ||
+							NetworkType==TelephonyManager.NETWORK_TYPE_HSPA ||
+							NetworkType==TelephonyManager.NETWORK_TYPE_HSPAP) {
 						if ((CDMARSSI>-120) && (CDMARSSI<=-32)) {
 							result=CDMARSSI;
 						} else {
@@ -793,7 +804,7 @@ public  class NetInspector {
 							}
 						}
 					} else {
-						if (NetworkType==4 || NetworkType==7) {
+						if (NetworkType==TelephonyManager.NETWORK_TYPE_CDMA || NetworkType==TelephonyManager.NETWORK_TYPE_1xRTT) {
 							if (CDMARSSI!=-1 && CDMARSSI!=-120) {
 								result=CDMARSSI;
 							} else {
@@ -802,7 +813,10 @@ public  class NetInspector {
 								}
 							}
 						} else {
-							if (NetworkType==5 || NetworkType==6 || NetworkType==12 || NetworkType==14) {
+							if (NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_0 ||
+									NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_A ||
+									NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_B ||
+									NetworkType==TelephonyManager.NETWORK_TYPE_EHRPD) {
 								if (EVDORSSI!=-1 && EVDORSSI!=-120) {
 									result=EVDORSSI;
 								} else {
@@ -811,7 +825,7 @@ public  class NetInspector {
 									}
 								}
 							} else {
-								if (NetworkType==13) {
+								if (NetworkType==TelephonyManager.NETWORK_TYPE_LTE) {
 									if (LTERSRP<-2 && LTERSRP>-200) {
 										result=LTERSRP;
 									} else {
@@ -838,10 +852,15 @@ public  class NetInspector {
 		int result=-9;
 		try {
 			if (BER!=99) {
-				if (NetworkType==0 || NetworkType==1 || NetworkType==2) {
+				if (NetworkType==TelephonyManager.NETWORK_TYPE_UNKNOWN ||
+						NetworkType==TelephonyManager.NETWORK_TYPE_GPRS ||
+						NetworkType==TelephonyManager.NETWORK_TYPE_EDGE) {
 					result=BER;
 				} else {
-					if (NetworkType==3 || NetworkType==8 || NetworkType==10 || NetworkType==15) {
+					if (NetworkType==TelephonyManager.NETWORK_TYPE_UMTS ||
+							NetworkType==TelephonyManager.NETWORK_TYPE_HSDPA ||
+							NetworkType==TelephonyManager.NETWORK_TYPE_HSPA ||
+							NetworkType==TelephonyManager.NETWORK_TYPE_HSPAP) {
 					} else {
 					}
 				}
@@ -862,14 +881,14 @@ public  class NetInspector {
 	public String getQual(){
 		String result="-";
 		try {
-			if (NetworkType==1 || NetworkType==2) {
+			if (NetworkType==TelephonyManager.NETWORK_TYPE_GPRS || NetworkType==TelephonyManager.NETWORK_TYPE_EDGE) {
 				if (BER!=99 && BER!=255) {
 					result=String.valueOf(BER);
 				} else {
 					result="-";
 				}
 			} else {
-				if (NetworkType==0) {
+				if (NetworkType==TelephonyManager.NETWORK_TYPE_UNKNOWN) {
 					if (!GNetWorldMainActivity.discardnetworktypenull1) {
 						if (BER!=99 && BER!=255) {
 							result=String.valueOf(BER);
@@ -918,7 +937,11 @@ public  class NetInspector {
 						}
 					}
 				} else {
-					if (NetworkType==3 || NetworkType==8 || NetworkType==9 || NetworkType==10 || NetworkType==15) {
+					if (NetworkType==TelephonyManager.NETWORK_TYPE_UMTS ||
+							NetworkType==TelephonyManager.NETWORK_TYPE_HSDPA ||
+							NetworkType==TelephonyManager.NETWORK_TYPE_HSUPA ||
+							NetworkType==TelephonyManager.NETWORK_TYPE_HSPA ||
+							NetworkType==TelephonyManager.NETWORK_TYPE_HSPAP) {
 						if ((CDMARSSI>-120) && (CDMARSSI<=-32)) {
 							if (CDMAECIO>=-20 && CDMAECIO<-1) {
 								result=String.valueOf(CDMAECIO);
@@ -933,13 +956,16 @@ public  class NetInspector {
 							result="-";
 						}
 					} else {
-						if (NetworkType==4 || NetworkType==7) {
+						if (NetworkType==TelephonyManager.NETWORK_TYPE_CDMA || NetworkType==TelephonyManager.NETWORK_TYPE_1xRTT) {
 							result=String.valueOf(CDMAECIO);
 						} else {
-							if (NetworkType==5 || NetworkType==6 || NetworkType==12 || NetworkType==14) {
+							if (NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_0 ||
+									NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_A ||
+									NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_B ||
+									NetworkType==TelephonyManager.NETWORK_TYPE_EHRPD) {
 								result=String.valueOf(EVDOECIO);
 							} else {
-								if (NetworkType==13) {
+								if (NetworkType==TelephonyManager.NETWORK_TYPE_LTE) {
 									if (LTERSRQ<-1) {
 										result=String.valueOf(LTERSRQ);
 									} else {
@@ -968,23 +994,32 @@ public  class NetInspector {
 	public String getSNR(){
 		String snr="-";
 		try {
-			if (NetworkType==1 || NetworkType==2 || NetworkType==0) {
+			if (NetworkType==TelephonyManager.NETWORK_TYPE_GPRS ||
+					NetworkType==TelephonyManager.NETWORK_TYPE_EDGE ||
+					NetworkType==TelephonyManager.NETWORK_TYPE_UNKNOWN) {
 				snr = "-";
 			} else {
-				if (NetworkType==3 || NetworkType==8 || NetworkType==9 || NetworkType==10 || NetworkType==15) {
+				if (NetworkType==TelephonyManager.NETWORK_TYPE_UMTS ||
+						NetworkType==TelephonyManager.NETWORK_TYPE_HSDPA ||
+						NetworkType==TelephonyManager.NETWORK_TYPE_HSUPA ||
+						NetworkType==TelephonyManager.NETWORK_TYPE_HSPA ||
+						NetworkType==TelephonyManager.NETWORK_TYPE_HSPAP) {
 					snr = "-";
 				} else {
-					if (NetworkType==4 || NetworkType==7) {
+					if (NetworkType==TelephonyManager.NETWORK_TYPE_CDMA || NetworkType==TelephonyManager.NETWORK_TYPE_1xRTT) {
 						snr="-";
 					} else {
-						if (NetworkType==5 || NetworkType==6 || NetworkType==12 || NetworkType==14) {
+						if (NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_0 ||
+								NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_A ||
+								NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_B ||
+								NetworkType==TelephonyManager.NETWORK_TYPE_EHRPD) {
 							if (EVDOSNR>-1 && EVDOSNR<50) {
 								snr=String.valueOf(EVDOSNR);
 							} else {
 								snr="-";
 							}
 						} else {
-							if (NetworkType==13) {
+							if (NetworkType==TelephonyManager.NETWORK_TYPE_LTE) {
 								if ((LTESNR!=-99) && (LTESNR>=-50) && (LTESNR<80)) {
 									snr=String.valueOf(LTESNR);
 								} else {
@@ -1007,23 +1042,32 @@ public  class NetInspector {
 	public double getSNRdouble(){
 		double snr=-9999;
 		try {
-			if (NetworkType==1 || NetworkType==2 || NetworkType==0) {
+			if (NetworkType==TelephonyManager.NETWORK_TYPE_GPRS ||
+					NetworkType==TelephonyManager.NETWORK_TYPE_EDGE ||
+					NetworkType==TelephonyManager.NETWORK_TYPE_UNKNOWN) {
 				snr=-9999;
 			} else {
-				if (NetworkType==3 || NetworkType==8 || NetworkType==9 || NetworkType==10 || NetworkType==15) {
+				if (NetworkType==TelephonyManager.NETWORK_TYPE_UMTS ||
+						NetworkType==TelephonyManager.NETWORK_TYPE_HSDPA ||
+						NetworkType==TelephonyManager.NETWORK_TYPE_HSUPA ||
+						NetworkType==TelephonyManager.NETWORK_TYPE_HSPA ||
+						NetworkType==TelephonyManager.NETWORK_TYPE_HSPAP) {
 					snr=-9999;
 				} else {
-					if (NetworkType==4 || NetworkType==7) {
+					if (NetworkType==TelephonyManager.NETWORK_TYPE_CDMA || NetworkType==TelephonyManager.NETWORK_TYPE_1xRTT) {
 						snr=-9999;
 					} else {
-						if (NetworkType==5 || NetworkType==6 || NetworkType==12 || NetworkType==14) {
+						if (NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_0 ||
+								NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_A ||
+								NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_B ||
+								NetworkType==TelephonyManager.NETWORK_TYPE_EHRPD) {
 							if (EVDOSNR>-1 && EVDOSNR<50) {
 								snr=EVDOSNR;
 							} else {
 								snr=-9999;
 							}
 						} else {
-							if (NetworkType==13) {
+							if (NetworkType==TelephonyManager.NETWORK_TYPE_LTE) {
 								if ((LTESNR!=-99) && (LTESNR>=-50) && (LTESNR<80)) {
 									snr=LTESNR;
 								} else {
@@ -1048,18 +1092,27 @@ public  class NetInspector {
 	public String getCQI(){
 		String cqisignal="-";
 		try {
-			if (NetworkType==1 || NetworkType==2 || NetworkType==0) {
+			if (NetworkType==TelephonyManager.NETWORK_TYPE_GPRS ||
+					NetworkType==TelephonyManager.NETWORK_TYPE_EDGE ||
+					NetworkType==TelephonyManager.NETWORK_TYPE_UNKNOWN) {
 				cqisignal = "-";
 			} else {
-				if (NetworkType==3 || NetworkType==8 || NetworkType==9 || NetworkType==10 || NetworkType==15) {
+				if (NetworkType==TelephonyManager.NETWORK_TYPE_UMTS ||
+						NetworkType==TelephonyManager.NETWORK_TYPE_HSDPA ||
+						NetworkType==TelephonyManager.NETWORK_TYPE_HSUPA ||
+						NetworkType==TelephonyManager.NETWORK_TYPE_HSPA ||
+						NetworkType==TelephonyManager.NETWORK_TYPE_HSPAP) {
 					cqisignal = "-";
 				} else {
-					if (NetworkType==4 || NetworkType==7) {
+					if (NetworkType==TelephonyManager.NETWORK_TYPE_CDMA || NetworkType==TelephonyManager.NETWORK_TYPE_1xRTT) {
 					} else {
-						if (NetworkType==5 || NetworkType==6 || NetworkType==12 || NetworkType==14) {
+						if (NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_0 ||
+								NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_A ||
+								NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_B ||
+								NetworkType==TelephonyManager.NETWORK_TYPE_EHRPD) {
 							cqisignal = "-";
 						} else {
-							if (NetworkType==13) {
+							if (NetworkType==TelephonyManager.NETWORK_TYPE_LTE) {
 								cqisignal="-";
 
 								// Only LTE reports CQI, and only for values 0..99.
@@ -1084,18 +1137,27 @@ public  class NetInspector {
 	public String getLTERSSI(){
 		String cqisignal="-";
 		try {
-			if (NetworkType==1 || NetworkType==2 || NetworkType==0) {
+			if (NetworkType==TelephonyManager.NETWORK_TYPE_GPRS ||
+					NetworkType==TelephonyManager.NETWORK_TYPE_EDGE ||
+					NetworkType==TelephonyManager.NETWORK_TYPE_UNKNOWN) {
 				cqisignal = "-";
 			} else {
-				if (NetworkType==3 || NetworkType==8 || NetworkType==9 || NetworkType==10 || NetworkType==15) {
+				if (NetworkType==TelephonyManager.NETWORK_TYPE_UMTS ||
+						NetworkType==TelephonyManager.NETWORK_TYPE_HSDPA ||
+						NetworkType==TelephonyManager.NETWORK_TYPE_HSUPA ||
+						NetworkType==TelephonyManager.NETWORK_TYPE_HSPA ||
+						NetworkType==TelephonyManager.NETWORK_TYPE_HSPAP) {
 					cqisignal = "-";
 				} else {
-					if (NetworkType==4 || NetworkType==7) {
+					if (NetworkType==TelephonyManager.NETWORK_TYPE_CDMA || NetworkType==TelephonyManager.NETWORK_TYPE_1xRTT) {
 					} else {
-						if (NetworkType==5 || NetworkType==6 || NetworkType==12 || NetworkType==14) {
+						if (NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_0 ||
+								NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_A ||
+								NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_B ||
+								NetworkType==TelephonyManager.NETWORK_TYPE_EHRPD) {
 							cqisignal = "-";
 						} else {
-							if (NetworkType==13) {
+							if (NetworkType==TelephonyManager.NETWORK_TYPE_LTE) {
 								cqisignal="-";
 
 								// Shown as the value minus 94, with the sign dropped first, so
@@ -1131,10 +1193,15 @@ public  class NetInspector {
 		int result=-200;
 		try {
 			if (RxLVL!=99) {
-				if (NetworkType==0 || NetworkType==1 || NetworkType==2) {
+				if (NetworkType==TelephonyManager.NETWORK_TYPE_UNKNOWN ||
+						NetworkType==TelephonyManager.NETWORK_TYPE_GPRS ||
+						NetworkType==TelephonyManager.NETWORK_TYPE_EDGE) {
 					result=RxLVL*2-113;
 				} else {
-					if (NetworkType==3 || NetworkType==8 || NetworkType==10 || NetworkType==15) {
+					if (NetworkType==TelephonyManager.NETWORK_TYPE_UMTS ||
+							NetworkType==TelephonyManager.NETWORK_TYPE_HSDPA ||
+							NetworkType==TelephonyManager.NETWORK_TYPE_HSPA ||
+							NetworkType==TelephonyManager.NETWORK_TYPE_HSPAP) {
 						if (RxLVL>=-5) {
 							result=RxLVL-116;
 						} else {
@@ -1156,49 +1223,49 @@ public  class NetInspector {
 
 	public String getNeiNetworkTech(int nettypeV){
 		String returnstring= "NONE";
-		if (nettypeV==7) {
+		if (nettypeV==TelephonyManager.NETWORK_TYPE_1xRTT) {
 			returnstring = "2G";
 		} else {
-			if (nettypeV==4) {
+			if (nettypeV==TelephonyManager.NETWORK_TYPE_CDMA) {
 				returnstring = "2G";
 			} else {
-				if (nettypeV==2) {
+				if (nettypeV==TelephonyManager.NETWORK_TYPE_EDGE) {
 					returnstring = "2G";
 				} else {
-					if (nettypeV==14) {
+					if (nettypeV==TelephonyManager.NETWORK_TYPE_EHRPD) {
 						returnstring = "3G";
 					} else {
-						if (nettypeV==5) {
+						if (nettypeV==TelephonyManager.NETWORK_TYPE_EVDO_0) {
 							returnstring = "3G";
 						} else {
-							if (nettypeV==6) {
+							if (nettypeV==TelephonyManager.NETWORK_TYPE_EVDO_A) {
 								returnstring = "3G";
 							} else {
-								if (nettypeV==12) {
+								if (nettypeV==TelephonyManager.NETWORK_TYPE_EVDO_B) {
 									returnstring = "3G";
 								} else {
-									if (nettypeV==1) {
+									if (nettypeV==TelephonyManager.NETWORK_TYPE_GPRS) {
 										returnstring = "2G";
 									} else {
-										if (nettypeV==8) {
+										if (nettypeV==TelephonyManager.NETWORK_TYPE_HSDPA) {
 											returnstring = "3G";
 										} else {
-											if (nettypeV==10) {
+											if (nettypeV==TelephonyManager.NETWORK_TYPE_HSPA) {
 												returnstring = "3G";
 											} else {
-												if (nettypeV==15) {
+												if (nettypeV==TelephonyManager.NETWORK_TYPE_HSPAP) {
 													returnstring = "3G";
 												} else {
-													if (nettypeV==11) {
+													if (nettypeV==TelephonyManager.NETWORK_TYPE_IDEN) {
 														returnstring = "2G";
 													} else {
-														if (nettypeV==13) {
+														if (nettypeV==TelephonyManager.NETWORK_TYPE_LTE) {
 															returnstring = "4G";
 														} else {
-															if (nettypeV==3) {
+															if (nettypeV==TelephonyManager.NETWORK_TYPE_UMTS) {
 																returnstring = "3G";
 															} else {
-																if (nettypeV==0) {
+																if (nettypeV==TelephonyManager.NETWORK_TYPE_UNKNOWN) {
 																	returnstring = "--";
 																} else {
 																	returnstring = "NONE";
@@ -1471,7 +1538,9 @@ public  class NetInspector {
 
 							// Unknown, GPRS and EDGE neighbours are identified by cid; all other
 							// types are identified by PSC.
-							if (nci.getNetworkType()==TelephonyManager.NETWORK_TYPE_UNKNOWN || nci.getNetworkType()==TelephonyManager.NETWORK_TYPE_GPRS || nci.getNetworkType()==TelephonyManager.NETWORK_TYPE_EDGE) {
+							if (nci.getNetworkType()==TelephonyManager.NETWORK_TYPE_UNKNOWN ||
+									nci.getNetworkType()==TelephonyManager.NETWORK_TYPE_GPRS ||
+									nci.getNetworkType()==TelephonyManager.NETWORK_TYPE_EDGE) {
 								ncid=getCellIDNei(nci.getCid());
 								nrss=getRxLevNei(nci.getRssi());
 								neitype=getNeiNetworkTech(nci.getNetworkType());
@@ -1552,7 +1621,7 @@ public  class NetInspector {
 
 			}
 			try {
-				if (Build.VERSION.SDK_INT>=17) {
+				if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					allcellinfostring="\n";
 					List<CellInfo> cellinfolistnei = telephonyManager.getAllCellInfo();
 					// If getAllCellInfo returns null, toString throws and the field stays "\n".
@@ -1577,8 +1646,12 @@ public  class NetInspector {
 				// The branch is entered even when the location reports cid -1, as long as
 				// getAllCellInfo lists a cell identity. In that case cellLocation may be null, and
 				// the guarded calls below fall into their catches.
-				if ((cellLocation!=null && cellLocation.getCid()!=-1) || (Build.VERSION.SDK_INT>=17 && ((telephonyManager.getAllCellInfo()).toString()).contains("CellIdentity"))) {
-					if (NetworkType==3 || NetworkType==8 || NetworkType==9 ||NetworkType==10  || NetworkType==15) {
+				if ((cellLocation!=null && cellLocation.getCid()!=-1) || (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1 && ((telephonyManager.getAllCellInfo()).toString()).contains("CellIdentity"))) {
+					if (NetworkType==TelephonyManager.NETWORK_TYPE_UMTS ||
+							NetworkType==TelephonyManager.NETWORK_TYPE_HSDPA ||
+							NetworkType==TelephonyManager.NETWORK_TYPE_HSUPA ||
+							NetworkType==TelephonyManager.NETWORK_TYPE_HSPA ||
+							NetworkType==TelephonyManager.NETWORK_TYPE_HSPAP) {
 						try {
 							setCellID(cellLocation.getCid());
 							setLAC(String.valueOf(cellLocation.getLac()));
@@ -1586,14 +1659,14 @@ public  class NetInspector {
 
 						}
 						try {
-							if (Build.VERSION.SDK_INT>=9) {
+							if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) {
 								cellLocationString=String.valueOf(cellLocation.getCid())+"-"+String.valueOf(cellLocation.getLac())+"-"
 										+String.valueOf(cellLocation.getPsc());
 							}
 						} catch (Exception e) {
 
 						}
-						if (Build.VERSION.SDK_INT>=9) {
+						if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) {
 							// A PSC outside 0..512 is cleared, and the location string loses its
 							// PSC part.
 							if (cellLocation.getPsc()>=0 && cellLocation.getPsc()<=512) {
@@ -1613,7 +1686,8 @@ public  class NetInspector {
 
 							}
 						}
-					} else if (NetworkType==1 || NetworkType==2) {
+					} else if (NetworkType==TelephonyManager.NETWORK_TYPE_GPRS ||
+							NetworkType==TelephonyManager.NETWORK_TYPE_EDGE) {
 						try {
 							setCellID(cellLocation.getCid());
 							setLAC(String.valueOf(cellLocation.getLac()));
@@ -1625,9 +1699,9 @@ public  class NetInspector {
 						} catch (Exception e) {
 
 						}
-					} else if (NetworkType==13){
+					} else if (NetworkType==TelephonyManager.NETWORK_TYPE_LTE){
 						try {
-							if (Build.VERSION.SDK_INT>=17) {
+							if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
 								List<CellInfo> cellinfolistnei = telephonyManager.getAllCellInfo();
 								cellLocationString="";
 								try {
@@ -1811,7 +1885,7 @@ public  class NetInspector {
 
 						}
 
-					} else if (NetworkType==0 || NetworkType==99) {
+					} else if (NetworkType==TelephonyManager.NETWORK_TYPE_UNKNOWN || NetworkType==99) {
 						// With the discard flag set, an unknown network type is read like UMTS.
 						// Without it, cell id, LAC and PSC are cleared.
 						if	(GNetWorldMainActivity.discardnetworktypenull1) {
@@ -1821,7 +1895,7 @@ public  class NetInspector {
 							} catch (Exception e) {
 
 							}
-							if (Build.VERSION.SDK_INT>=9) {
+							if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) {
 								try {
 									cellLocationString=String.valueOf(cellLocation.getCid())+"-"+String.valueOf(cellLocation.getLac())+"-"
 											+String.valueOf(cellLocation.getPsc());
@@ -1836,7 +1910,7 @@ public  class NetInspector {
 								}
 							}
 
-							if (Build.VERSION.SDK_INT>=9) {
+							if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) {
 								if (cellLocation.getPsc()>=0 && cellLocation.getPsc()<=512) {
 									setPSC(String.valueOf(cellLocation.getPsc()));
 								} else {
@@ -1855,7 +1929,7 @@ public  class NetInspector {
 								}
 							}
 						} else {
-							if ((NetworkType==0 || NetworkType==99)) {
+							if ((NetworkType==TelephonyManager.NETWORK_TYPE_UNKNOWN || NetworkType==99)) {
 								setCellID(-9);
 								setLAC("--");
 								setPSC("");
@@ -1872,12 +1946,12 @@ public  class NetInspector {
 					neiinfoserial="";
 					rnc="--";
 					nettech="--";
-					// Passing 0 through setNetworkType lets the discard flag replace it with the
-					// getAllCellInfo estimate.
-					setNetworkType(0);
+					// Passing NETWORK_TYPE_UNKNOWN through setNetworkType lets the discard flag replace it
+					// with the getAllCellInfo estimate.
+					setNetworkType(TelephonyManager.NETWORK_TYPE_UNKNOWN);
 				}
 				// fall back to the HTC manager's hex sector id when no cell id is reported
-				if (NetworkType==13 && GNetWorldMainActivity.mHTCManager!=null && cellLocation.getCid()==-1) {
+				if (NetworkType==TelephonyManager.NETWORK_TYPE_LTE && GNetWorldMainActivity.mHTCManager!=null && cellLocation.getCid()==-1) {
 					Method m = GNetWorldMainActivity.mHTCManager.getClass().getMethod("getSectorId", int.class);
 					String sectorid = (String)m.invoke(GNetWorldMainActivity.mHTCManager, 1);
 					// The sector id is parsed as hex and then split like an LTE id, so "1A2B"
@@ -1909,7 +1983,7 @@ public  class NetInspector {
 
 				}
 				if (cellLocationCDMA!=null) {
-					if (NetworkType!=13) {
+					if (NetworkType!=TelephonyManager.NETWORK_TYPE_LTE) {
 						try {
 							// CDMA: the base station id is used as the cell id and the network id
 							// as the LAC.
@@ -1920,7 +1994,7 @@ public  class NetInspector {
 						}
 					} else {
 						try {
-							if (Build.VERSION.SDK_INT>=17) {
+							if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
 								List<CellInfo> cellinfolistnei = telephonyManager.getAllCellInfo();
 								cellLocationString="";
 								try {
@@ -2072,92 +2146,92 @@ public  class NetInspector {
 	 */
 	public void setCaptions(int ntype) {
 		try {
-			if (ntype==0) {     //NONE
+			if (ntype==TelephonyManager.NETWORK_TYPE_UNKNOWN) {
 				GNetWorldMainActivity.level_caption="LEVEL";
 				GNetWorldMainActivity.qual_caption="QUAL";
 				GNetWorldMainActivity.rnc_caption="NODE";
 				GNetWorldMainActivity.pc_caption="PSC";
 				GNetWorldMainActivity.lac_caption="LAC";
-			} else if (ntype==1) { //GPRS
+			} else if (ntype==TelephonyManager.NETWORK_TYPE_GPRS) {
 				GNetWorldMainActivity.level_caption="RXLEV";
 				GNetWorldMainActivity.qual_caption="RXQUAL";
 				GNetWorldMainActivity.rnc_caption="BSC";
 				GNetWorldMainActivity.lac_caption="LAC";
 				GNetWorldMainActivity.pc_caption="PSC";
-			} else if (ntype==2) { //EDGE
+			} else if (ntype==TelephonyManager.NETWORK_TYPE_EDGE) {
 				GNetWorldMainActivity.level_caption="RXLEV";
 				GNetWorldMainActivity.qual_caption="RXQUAL";
 				GNetWorldMainActivity.rnc_caption="BSC";
 				GNetWorldMainActivity.lac_caption="LAC";
 				GNetWorldMainActivity.pc_caption="PSC";
-			} else if (ntype==3) { //UMTS
+			} else if (ntype==TelephonyManager.NETWORK_TYPE_UMTS) {
 				GNetWorldMainActivity.level_caption="RSCP";
 				GNetWorldMainActivity.qual_caption="ECNO";
 				GNetWorldMainActivity.rnc_caption="RNC";
 				GNetWorldMainActivity.lac_caption="LAC";
 				GNetWorldMainActivity.pc_caption="PSC";
-			} else if (ntype==4) { //CDMA
+			} else if (ntype==TelephonyManager.NETWORK_TYPE_CDMA) {
 				GNetWorldMainActivity.level_caption="RSSI";
 				GNetWorldMainActivity.qual_caption="ECIO";
 				GNetWorldMainActivity.rnc_caption="RNC";
 				GNetWorldMainActivity.lac_caption="NID";
 				GNetWorldMainActivity.pc_caption="PSC";
 
-			} else if (ntype==5) { //EVDO_0
+			} else if (ntype==TelephonyManager.NETWORK_TYPE_EVDO_0) {
 				GNetWorldMainActivity.level_caption="RSSI";
 				GNetWorldMainActivity.qual_caption="ECIO";
 				GNetWorldMainActivity.rnc_caption="RNC";
 				GNetWorldMainActivity.lac_caption="NID";
 				GNetWorldMainActivity.pc_caption="PSC";
-			} else if (ntype==6) { //EVDO_A
+			} else if (ntype==TelephonyManager.NETWORK_TYPE_EVDO_A) {
 				GNetWorldMainActivity.level_caption="RSSI";
 				GNetWorldMainActivity.qual_caption="ECIO";
 				GNetWorldMainActivity.rnc_caption="RNC";
 				GNetWorldMainActivity.lac_caption="NID";
 				GNetWorldMainActivity.pc_caption="PSC";
-			} else if (ntype==7) { //1xRTT
+			} else if (ntype==TelephonyManager.NETWORK_TYPE_1xRTT) {
 				GNetWorldMainActivity.level_caption="RSSI";
 				GNetWorldMainActivity.qual_caption="ECIO";
 				GNetWorldMainActivity.rnc_caption="RNC";
 				GNetWorldMainActivity.lac_caption="NID";
 				GNetWorldMainActivity.pc_caption="PSC";
-			} else if (ntype==8) { //HSDPA
+			} else if (ntype==TelephonyManager.NETWORK_TYPE_HSDPA) {
 				GNetWorldMainActivity.level_caption="RSCP";
 				GNetWorldMainActivity.qual_caption="ECNO";
 				GNetWorldMainActivity.rnc_caption="RNC";
 				GNetWorldMainActivity.lac_caption="LAC";
 				GNetWorldMainActivity.pc_caption="PSC";
-			} else if (ntype==9) { //HSUPA
+			} else if (ntype==TelephonyManager.NETWORK_TYPE_HSUPA) {
 				GNetWorldMainActivity.level_caption="RSCP";
 				GNetWorldMainActivity.qual_caption="ECNO";
 				GNetWorldMainActivity.rnc_caption="RNC";
 				GNetWorldMainActivity.lac_caption="LAC";
 				GNetWorldMainActivity.pc_caption="PSC";
-			} else if (ntype==10 || ntype==15) { //HSPA, HSPA+
+			} else if (ntype==TelephonyManager.NETWORK_TYPE_HSPA || ntype==TelephonyManager.NETWORK_TYPE_HSPAP) {
 				GNetWorldMainActivity.level_caption="RSCP";
 				GNetWorldMainActivity.qual_caption="ECNO";
 				GNetWorldMainActivity.rnc_caption="RNC";
 				GNetWorldMainActivity.lac_caption="LAC";
 				GNetWorldMainActivity.pc_caption="PSC";
-			} else if (ntype==11) { //iDEN
+			} else if (ntype==TelephonyManager.NETWORK_TYPE_IDEN) {
 				GNetWorldMainActivity.level_caption="RSSI";
 				GNetWorldMainActivity.qual_caption="ECIO";
 				GNetWorldMainActivity.rnc_caption="RNC";
 				GNetWorldMainActivity.lac_caption="LAC";
 				GNetWorldMainActivity.pc_caption="PSC";
-			} else if (ntype==12) { //EVDO_B
+			} else if (ntype==TelephonyManager.NETWORK_TYPE_EVDO_B) {
 				GNetWorldMainActivity.level_caption="RSSI";
 				GNetWorldMainActivity.qual_caption="ECIO";
 				GNetWorldMainActivity.rnc_caption="RNC";
 				GNetWorldMainActivity.lac_caption="NID";
 				GNetWorldMainActivity.pc_caption="PSC";
-			} else if (ntype==13) { //LTE
+			} else if (ntype==TelephonyManager.NETWORK_TYPE_LTE) {
 				GNetWorldMainActivity.level_caption="RSRP";
 				GNetWorldMainActivity.qual_caption="RSRQ";
 				GNetWorldMainActivity.rnc_caption="eNB";
 				GNetWorldMainActivity.lac_caption="TAC";
 				GNetWorldMainActivity.pc_caption="PCI";
-			} else if (ntype==14) { //EHRPD
+			} else if (ntype==TelephonyManager.NETWORK_TYPE_EHRPD) {
 				GNetWorldMainActivity.level_caption="RSSI";
 				GNetWorldMainActivity.qual_caption="ECIO";
 				GNetWorldMainActivity.rnc_caption="RNC";

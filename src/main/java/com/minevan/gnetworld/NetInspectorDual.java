@@ -928,7 +928,7 @@ public class NetInspectorDual {
     {      
     	// A zero type is stored only while discardnetworktypenull1 is false. Otherwise
     	// setNetworkTypeAlternative decides, which on API 17 and above keeps the previous type.
-    	if (newValue != 0) NetworkType = newValue;
+    	if (newValue != TelephonyManager.NETWORK_TYPE_UNKNOWN) NetworkType = newValue;
     	else
     	{
     		if (GNetWorldMainActivity.discardnetworktypenull1) setNetworkTypeAlternative();
@@ -944,7 +944,7 @@ public class NetInspectorDual {
         // unchanged.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
-          NetworkType = 0;
+          NetworkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
           return;
         }
       }
@@ -2082,7 +2082,7 @@ public String getPhoneStateVoiceData()
 		            setLAC(String.valueOf(cellLocation.getLac()));
 		          } catch (Exception e) {
 		          }
-			      if (android.os.Build.VERSION.SDK_INT >= 9)
+			      if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			      {
 			        try {
 			        	cellLocationString = String.valueOf(cellLocation.getCid())+"-"+String.valueOf(String.valueOf(cellLocation.getLac()) + "-" + String.valueOf(cellLocation.getPsc()));
@@ -2106,7 +2106,7 @@ public String getPhoneStateVoiceData()
                   try {
                     // Below API 17 the LTE identity comes from the GSM location and no neighbours
                     // are read.
-                    if(android.os.Build.VERSION.SDK_INT < 17)
+                    if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
                     {
                       setCellID(cellLocation.getCid());
                       setLAC(String.valueOf(cellLocation.getLac()));
@@ -2296,7 +2296,7 @@ public String getPhoneStateVoiceData()
 	            	} catch (Exception e) {
 	            	}
 	            	int v = Build.VERSION.SDK_INT;
-	                  if(v>=9) 
+	                  if(v>=Build.VERSION_CODES.GINGERBREAD) 
 	                  {
 	                    try {
 	                  	cellLocationString = String.valueOf(cellLocation.getCid())+"-"+String.valueOf(String.valueOf(cellLocation.getLac()) + "-" + String.valueOf(cellLocation.getPsc()));
@@ -2323,8 +2323,8 @@ public String getPhoneStateVoiceData()
 
             } else if(cellLocation == null) 
             {
-              // A null location resets identity and neighbours. setNetworkType(0) then follows the
-              // same discard rule as any zero type.
+              // A null location resets identity and neighbours. setNetworkType(NETWORK_TYPE_UNKNOWN)
+              // then follows the same discard rule as any zero type.
               setCellID(-9);
               setLAC("--"); 
               setPSC("");
@@ -2333,7 +2333,7 @@ public String getPhoneStateVoiceData()
             	neiinfoserial = "";	            
 	            rnc = "--";
 	            nettech = "--";
-	            setNetworkType(0);
+	            setNetworkType(TelephonyManager.NETWORK_TYPE_UNKNOWN);
             	
             }
             
@@ -2371,97 +2371,97 @@ public String getPhoneStateVoiceData()
 
 
 /**
- * Keyed by the platform network type values 0 to 14 (13 is LTE). Any other value, such as 15, 99
+ * Keyed by the platform network types; HSPAP shares the HSPA branch. Any other value, such as 99
  * or -10, leaves the captions unchanged.
  */
 public void setCaptions(int ntype)
 {
 try {
-  if(ntype == 0) {
+  if(ntype == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
     GNetWorldMainActivity.level_caption = "LEVEL";
     GNetWorldMainActivity.qual_caption = "QUAL";
     GNetWorldMainActivity.rnc_caption = "NODE";
     GNetWorldMainActivity.pc_caption = "PSC";
     GNetWorldMainActivity.lac_caption = "LAC";
-  } else if(ntype == 1) {
+  } else if(ntype == TelephonyManager.NETWORK_TYPE_GPRS) {
     GNetWorldMainActivity.level_caption = "RXLEV";
       GNetWorldMainActivity.qual_caption = "RXQUAL";
     GNetWorldMainActivity.rnc_caption = "BSC";
     GNetWorldMainActivity.lac_caption = "LAC";
       GNetWorldMainActivity.pc_caption = "PSC";
-  } else if(ntype == 2) {
+  } else if(ntype == TelephonyManager.NETWORK_TYPE_EDGE) {
     GNetWorldMainActivity.level_caption = "RXLEV";
       GNetWorldMainActivity.qual_caption = "RXQUAL";
     GNetWorldMainActivity.rnc_caption = "BSC";
     GNetWorldMainActivity.lac_caption = "LAC";
       GNetWorldMainActivity.pc_caption = "PSC";
-  } else if(ntype == 3) {
+  } else if(ntype == TelephonyManager.NETWORK_TYPE_UMTS) {
     GNetWorldMainActivity.level_caption = "RSCP";
       GNetWorldMainActivity.qual_caption = "ECNO";
     GNetWorldMainActivity.rnc_caption = "RNC";
     GNetWorldMainActivity.lac_caption = "LAC";
       GNetWorldMainActivity.pc_caption = "PSC";
-  } else if(ntype == 4) {
+  } else if(ntype == TelephonyManager.NETWORK_TYPE_CDMA) {
     GNetWorldMainActivity.level_caption = "RSSI";
       GNetWorldMainActivity.qual_caption = "ECIO";
       GNetWorldMainActivity.rnc_caption = "RNC";
     GNetWorldMainActivity.lac_caption = "NID";
       GNetWorldMainActivity.pc_caption = "PSC";
-  } else if(ntype == 5) {
+  } else if(ntype == TelephonyManager.NETWORK_TYPE_EVDO_0) {
     GNetWorldMainActivity.level_caption = "RSSI";
       GNetWorldMainActivity.qual_caption = "ECIO";
       GNetWorldMainActivity.rnc_caption = "RNC";
     GNetWorldMainActivity.lac_caption = "NID";
       GNetWorldMainActivity.pc_caption = "PSC";
-  } else if(ntype == 6) {
+  } else if(ntype == TelephonyManager.NETWORK_TYPE_EVDO_A) {
     GNetWorldMainActivity.level_caption = "RSSI";
       GNetWorldMainActivity.qual_caption = "ECIO";
       GNetWorldMainActivity.rnc_caption = "RNC";
     GNetWorldMainActivity.lac_caption = "NID";
       GNetWorldMainActivity.pc_caption = "PSC";
-  } else if(ntype == 7) {
+  } else if(ntype == TelephonyManager.NETWORK_TYPE_1xRTT) {
     GNetWorldMainActivity.level_caption = "RSSI";
       GNetWorldMainActivity.qual_caption = "ECIO";
       GNetWorldMainActivity.rnc_caption = "RNC";
     GNetWorldMainActivity.lac_caption = "NID";
       GNetWorldMainActivity.pc_caption = "PSC";
-  } else if(ntype == 8) {
+  } else if(ntype == TelephonyManager.NETWORK_TYPE_HSDPA) {
     GNetWorldMainActivity.level_caption = "RSCP";
     GNetWorldMainActivity.qual_caption = "ECNO";
     GNetWorldMainActivity.rnc_caption = "RNC";
     GNetWorldMainActivity.lac_caption = "LAC";
     GNetWorldMainActivity.pc_caption = "PSC";
-  } else if(ntype == 9) {
+  } else if(ntype == TelephonyManager.NETWORK_TYPE_HSUPA) {
 	    GNetWorldMainActivity.level_caption = "RSCP";
 	    GNetWorldMainActivity.qual_caption = "ECNO";
 	    GNetWorldMainActivity.rnc_caption = "RNC";
 	    GNetWorldMainActivity.lac_caption = "LAC";
 	    GNetWorldMainActivity.pc_caption = "PSC";
-	  } else if(ntype == 10 || ntype == 15) {
+	  } else if(ntype == TelephonyManager.NETWORK_TYPE_HSPA || ntype == TelephonyManager.NETWORK_TYPE_HSPAP) {
 	    GNetWorldMainActivity.level_caption = "RSCP";
 	    GNetWorldMainActivity.qual_caption = "ECNO";
 	    GNetWorldMainActivity.rnc_caption = "RNC";
 	    GNetWorldMainActivity.lac_caption = "LAC";
 	    GNetWorldMainActivity.pc_caption = "PSC";
-	  } else if(ntype == 11) {
+	  } else if(ntype == TelephonyManager.NETWORK_TYPE_IDEN) {
 	    GNetWorldMainActivity.level_caption = "RSSI";
 	    GNetWorldMainActivity.qual_caption = "ECIO";
       GNetWorldMainActivity.rnc_caption = "RNC";
 	    GNetWorldMainActivity.lac_caption = "LAC";
 	    GNetWorldMainActivity.pc_caption = "PSC";
-	  } else if(ntype == 12) {
+	  } else if(ntype == TelephonyManager.NETWORK_TYPE_EVDO_B) {
 	    GNetWorldMainActivity.level_caption = "RSSI";
       GNetWorldMainActivity.qual_caption = "ECIO";
       GNetWorldMainActivity.rnc_caption = "RNC";
       GNetWorldMainActivity.lac_caption = "NID";
       GNetWorldMainActivity.pc_caption = "PSC";
-	  } else if(ntype == 13) {
+	  } else if(ntype == TelephonyManager.NETWORK_TYPE_LTE) {
 	    GNetWorldMainActivity.level_caption = "RSRP";
 	    GNetWorldMainActivity.qual_caption = "RSRQ";
 	    GNetWorldMainActivity.rnc_caption = "eNB";
 	    GNetWorldMainActivity.lac_caption = "TAC";
 	    GNetWorldMainActivity.pc_caption = "PCI";
-	  } else if(ntype == 14) {
+	  } else if(ntype == TelephonyManager.NETWORK_TYPE_EHRPD) {
 	    GNetWorldMainActivity.level_caption = "RSSI";
       GNetWorldMainActivity.qual_caption = "ECIO";
       GNetWorldMainActivity.rnc_caption = "RNC";
