@@ -303,12 +303,12 @@ public class DataSequencer {
 			Location location=GNetWorldMainActivity.loc.loca;
 			if(location==null || GNetWorldMainActivity.ni.getCellID().equals("--")) return;
 
-			String tim22=String.valueOf(android.text.format.DateFormat.format("yyyy-MM-dd kk:mm:ss", new java.util.Date()));
+			String timestamp=String.valueOf(android.text.format.DateFormat.format("yyyy-MM-dd kk:mm:ss", new java.util.Date()));
 			String operatorname=GNetWorldMainActivity.ni.getOperatorName().replace(" ", "_");
 			String neiserial=GNetWorldMainActivity.ni.neiinfoserial;
 			String neiaddition=GNetWorldMainActivity.AddTab(neiserial);
 			
-			m= tim22+"\t"+
+			m= timestamp+"\t"+
 					GNetWorldMainActivity.loc.getLongitudeStr(location)+"\t"+
 					GNetWorldMainActivity.loc.getLatitudeStr(location)+"\t"+
 					String.valueOf(GNetWorldMainActivity.ni.getRxLev())+"\t"+

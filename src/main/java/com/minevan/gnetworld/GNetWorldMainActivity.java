@@ -260,9 +260,9 @@ public class GNetWorldMainActivity extends Activity {
 
 
          //SIM 1 header
-         GridView gridViewH3 = (GridView) findViewById(R.id.gridViewHeader2);
+         GridView gridViewH2 = (GridView) findViewById(R.id.gridViewHeader2);
          ArrayAdapter<String> adapterH2 = new ArrayAdapter<String>(this, R.layout.gridviewh, header2);
-         gridViewH3.setAdapter(adapterH2);
+         gridViewH2.setAdapter(adapterH2);
          
          //SIM 1 list
          GridView gridView2 = (GridView) findViewById(R.id.gridView2);
@@ -949,7 +949,7 @@ public void AutoStopSMSSequence(){
 	}catch(Exception e) {}
 }
 
-public void BringFront1(){
+public void BringFront(){
 	try {
 		Intent i = getBaseContext().getPackageManager().getLaunchIntentForPackage( getApplicationContext().getPackageName() );
 		getBaseContext().startActivity(i);
@@ -981,14 +981,14 @@ public void ShowToast(final String msg) {
 			  		{
 			  			Location location=loc.loca;
 
-			  			String tim22 = String.valueOf(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+			  			String timestamp = String.valueOf(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
 			  			String neiserial = ni.neiinfoserial;
 						String neiadd = AddTab(neiserial); 
 
 			  			// One tab-separated record per SIM. The neighbour list is padded by AddTab
 			  			// to a fixed tab count, so the columns after it keep the same positions
 			  			// whatever the number of neighbours.
-			  			String m = tim22 + "\t" + loc.getLongitudeStr(location) + "\t" + loc.getLatitudeStr(location) + "\t" + String.valueOf(ni.getRxLev()) + "\t" + ni.getOperatorName().replace(" ", "_") + "\t" + ni.getMCC() + "\t" + ni.getMNC() + "\t" + ni.rnc + "\t" + ni.getCellID() + "\t" + ni.getLAC() + "\t" +  String.valueOf(ni.getNetworkTech()) + "\t" + ni.getQual() + "\t" + ni.getSNR() + "\t" + ni.getCQI() + "\t" + ni.getLTERSSI() + "\t" + String.valueOf(GNetWorldMainActivity.versioncode) + "\t" + ni.getPSC() + "\t" + neiserial + neiadd;
+			  			String m = timestamp + "\t" + loc.getLongitudeStr(location) + "\t" + loc.getLatitudeStr(location) + "\t" + String.valueOf(ni.getRxLev()) + "\t" + ni.getOperatorName().replace(" ", "_") + "\t" + ni.getMCC() + "\t" + ni.getMNC() + "\t" + ni.rnc + "\t" + ni.getCellID() + "\t" + ni.getLAC() + "\t" +  String.valueOf(ni.getNetworkTech()) + "\t" + ni.getQual() + "\t" + ni.getSNR() + "\t" + ni.getCQI() + "\t" + ni.getLTERSSI() + "\t" + String.valueOf(GNetWorldMainActivity.versioncode) + "\t" + ni.getPSC() + "\t" + neiserial + neiadd;
 			  			// Speed is converted to km/h and then cut to a whole number, so 13.9 m/s
 			  			// gives 50 km/h. The empty field is the event column, which
 			  			// AddMeasurementEvent fills. The six "-1" columns are constant.
@@ -1001,8 +1001,8 @@ public void ShowToast(final String msg) {
 			  				if ((ni2.getRxLev()>-200)||reportnocov) {
 			  					String neiserial2 = ni2.neiinfoserial;  
 			  					String neiadd2 = AddTab(neiserial2); 
-			  					String tim2222 = String.valueOf(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
-			  					String m2 = tim2222 + "\t" + loc.getLongitudeStr(location) + "\t" + loc.getLatitudeStr(location) + "\t" + String.valueOf(ni2.getRxLev()) + "\t" + ni2.getOperatorName().replace(" ", "_") + "\t" + ni2.getMCC() + "\t" + ni2.getMNC() + "\t" + ni2.rnc + "\t" + ni2.getCellID() + "\t" + ni2.getLAC() + "\t" +  String.valueOf(ni2.getNetworkTech()) + "\t" + ni2.getQual() + "\t" + ni2.getSNR() + "\t" + ni2.getCQI() + "\t" + ni2.getLTERSSI() + "\t" + String.valueOf(GNetWorldMainActivity.versioncode) + "\t" + ni2.getPSC() + "\t" + neiserial2 + neiadd2;  
+			  					String timestamp2 = String.valueOf(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+			  					String m2 = timestamp2 + "\t" + loc.getLongitudeStr(location) + "\t" + loc.getLatitudeStr(location) + "\t" + String.valueOf(ni2.getRxLev()) + "\t" + ni2.getOperatorName().replace(" ", "_") + "\t" + ni2.getMCC() + "\t" + ni2.getMNC() + "\t" + ni2.rnc + "\t" + ni2.getCellID() + "\t" + ni2.getLAC() + "\t" +  String.valueOf(ni2.getNetworkTech()) + "\t" + ni2.getQual() + "\t" + ni2.getSNR() + "\t" + ni2.getCQI() + "\t" + ni2.getLTERSSI() + "\t" + String.valueOf(GNetWorldMainActivity.versioncode) + "\t" + ni2.getPSC() + "\t" + neiserial2 + neiadd2;  
 			  					// SIM2 records put -1 in the two throughput columns, because
 			  					// currentspeeddl and currentspeedul are written only into SIM1
 			  					// records.
@@ -1030,17 +1030,17 @@ public void ShowToast(final String msg) {
 			  		else
 			  		{
 			  			Location location=loc.loca;
-			  			String tim22 = String.valueOf(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+			  			String timestamp = String.valueOf(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
 			  			if (simid==1) {
 			  				String neiserial = ni.neiinfoserial;
 			  				String neiadd = AddTab(neiserial);
-			  				String m = tim22 + "\t" + loc.getLongitudeStr(location) + "\t" + loc.getLatitudeStr(location) + "\t" + String.valueOf(ni.getRxLev()) + "\t" + ni.getOperatorName().replace(" ", "_") + "\t" + ni.getMCC() + "\t" + ni.getMNC() + "\t" + ni.rnc + "\t" + ni.getCellID() + "\t" + ni.getLAC() + "\t" +  String.valueOf(ni.getNetworkTech()) + "\t" + ni.getQual() + "\t" + ni.getSNR() + "\t" + ni.getCQI() + "\t" + ni.getLTERSSI() + "\t" + String.valueOf(GNetWorldMainActivity.versioncode) + "\t" + ni.getPSC() + "\t" + neiserial + neiadd;
+			  				String m = timestamp + "\t" + loc.getLongitudeStr(location) + "\t" + loc.getLatitudeStr(location) + "\t" + String.valueOf(ni.getRxLev()) + "\t" + ni.getOperatorName().replace(" ", "_") + "\t" + ni.getMCC() + "\t" + ni.getMNC() + "\t" + ni.rnc + "\t" + ni.getCellID() + "\t" + ni.getLAC() + "\t" +  String.valueOf(ni.getNetworkTech()) + "\t" + ni.getQual() + "\t" + ni.getSNR() + "\t" + ni.getCQI() + "\t" + ni.getLTERSSI() + "\t" + String.valueOf(GNetWorldMainActivity.versioncode) + "\t" + ni.getPSC() + "\t" + neiserial + neiadd;
 			  				m+=String.valueOf(GNetWorldMainActivity.currentspeeddl)+"\t"+String.valueOf(GNetWorldMainActivity.currentspeedul)+"\t"+String.valueOf((int)(loc.getSpeed(location)*3600/1000))+"\t"+ev+"\t"+loc.getAccuracyStr(location)+"\t"+((locationbasedongps)?("G"):("N"))+"\t"+loc.getReliableAltitudeStr(location)+"\t"+ni.conntype+"\t"+ni.conninfo+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+String.valueOf(ni.getNetworkTypeNum())+"\t"+ni.getLine1Number()+"\t"+ni.getIMSI()+"\t"+ni.getIMEI();    	          	            
 			  				gnetworld.add(m);
 			  			} else if (simid==2) {
 			  				String neiserial2 = ni2.neiinfoserial;  
 			  				String neiadd2 = AddTab(neiserial2); 
-			  				String m2 = tim22 + "\t" + loc.getLongitudeStr(location) + "\t" + loc.getLatitudeStr(location) + "\t" + String.valueOf(ni2.getRxLev()) + "\t" + ni2.getOperatorName().replace(" ", "_") + "\t" + ni2.getMCC() + "\t" + ni2.getMNC() + "\t" + ni2.rnc + "\t" + ni2.getCellID() + "\t" + ni2.getLAC() + "\t" +  String.valueOf(ni2.getNetworkTech()) + "\t" + ni2.getQual() + "\t" + ni2.getSNR() + "\t" + ni2.getCQI() + "\t" + ni2.getLTERSSI() + "\t" + String.valueOf(GNetWorldMainActivity.versioncode) + "\t" + ni2.getPSC() + "\t" + neiserial2 + neiadd2;  
+			  				String m2 = timestamp + "\t" + loc.getLongitudeStr(location) + "\t" + loc.getLatitudeStr(location) + "\t" + String.valueOf(ni2.getRxLev()) + "\t" + ni2.getOperatorName().replace(" ", "_") + "\t" + ni2.getMCC() + "\t" + ni2.getMNC() + "\t" + ni2.rnc + "\t" + ni2.getCellID() + "\t" + ni2.getLAC() + "\t" +  String.valueOf(ni2.getNetworkTech()) + "\t" + ni2.getQual() + "\t" + ni2.getSNR() + "\t" + ni2.getCQI() + "\t" + ni2.getLTERSSI() + "\t" + String.valueOf(GNetWorldMainActivity.versioncode) + "\t" + ni2.getPSC() + "\t" + neiserial2 + neiadd2;  
 			  				m2+=String.valueOf(-1)+"\t"+String.valueOf(-1)+"\t"+String.valueOf((int)(loc.getSpeed(location)*3600/1000))+"\t"+ev+"\t"+loc.getAccuracyStr(location)+"\t"+((locationbasedongps)?("G"):("N"))+"\t"+loc.getReliableAltitudeStr(location)+"\t"+ni2.conntype+"\t"+ni2.conninfo+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+String.valueOf(ni2.getNetworkTypeNum())+"\t"+ni2.getLine1Number()+"\t"+ni2.getIMSI()+"\t"+ni2.getIMEI();    	          	            
 			  				gnetworld.add(m2);
 			  			}

@@ -18,10 +18,11 @@ public class MyService extends Service {
 	public static final String EXTRA_SHUFFLE = "EXTRA_SHUFFLE";
 
 	// flag for the foreground state
-	private boolean isPlaying = false;
+	private boolean isForeground = false;
 	/**
-	 * These are static so ChangeNotification can change the notification that play() created. Both
-	 * are set only in play(), so stop() and ChangeNotification need play() to have run first.
+	 * These are static so ChangeNotification can change the notification that goForeground()
+	 * created. Both are set only in goForeground(), so leaveForeground() and ChangeNotification
+	 * need goForeground() to have run first.
 	 */
 	static NotificationManager notifier;
 	static Notification note;
@@ -29,7 +30,7 @@ public class MyService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		play();
+		goForeground();
 		// The system does not recreate the service after killing it unless start intents are still
 		// pending.
 		return START_NOT_STICKY;
@@ -37,7 +38,7 @@ public class MyService extends Service {
 
 	@Override
 	public void onDestroy() {
-		stop();
+		leaveForeground();
 	}
 
 	@Override
@@ -48,12 +49,12 @@ public class MyService extends Service {
 	/**
 	 * Go to the foreground and show the Notification
 	 */
-	private void play() {
+	private void goForeground() {
 		// only if not already in the foreground
 
-		if (!isPlaying) {
+		if (!isForeground) {
 			// Makes repeated start commands leave the existing notification alone.
-			isPlaying = true;
+			isForeground = true;
 				
 			note = new Notification();
 			if (GNetWorldMainActivity.reportingon)
@@ -81,7 +82,7 @@ public class MyService extends Service {
 				note.setLatestEventInfo(this, GNetWorldMainActivity.appname,
 						GNetWorldMainActivity.appname + " - Reporting:OFF", pi);
 			note.flags |= Notification.FLAG_NO_CLEAR;
-			// Id 1007 must match the id used in stop() and ChangeNotification.
+			// Id 1007 must match the id used in leaveForeground() and ChangeNotification.
 			startForeground(1007, note);
 
 			notifier = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -91,11 +92,11 @@ public class MyService extends Service {
 	/**
 	 * Leave the foreground and remove the Notification
 	 */
-	private void stop() {
+	private void leaveForeground() {
 		// only if currently in the foreground
-		if (isPlaying) {
+		if (isForeground) {
 			// remove the foreground
-			isPlaying = false;
+			isForeground = false;
 			stopForeground(true);
 			
 		}

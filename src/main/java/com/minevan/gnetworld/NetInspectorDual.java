@@ -1196,51 +1196,51 @@ public class NetInspectorDual {
 public String getQual()
 {
   // Returns quality as text, "-" when unknown. GSM uses BER, where 99 and 255 mean unknown.
-  String BER1 = "-";
+  String qual = "-";
   try {
       if (NetworkType==TelephonyManager.NETWORK_TYPE_GPRS || NetworkType==TelephonyManager.NETWORK_TYPE_EDGE )
       {
 
-        BER1 = (BER != 99 && BER!=255) ? String.valueOf(BER) : "-";
+        qual = (BER != 99 && BER!=255) ? String.valueOf(BER) : "-";
 
       } else if(NetworkType==TelephonyManager.NETWORK_TYPE_UNKNOWN && !GNetWorldMainActivity.discardnetworktypenull1)
       {
-        BER1 = (BER != 99 && BER!=255) ? String.valueOf(BER) : "-";
+        qual = (BER != 99 && BER!=255) ? String.valueOf(BER) : "-";
 
       } else if(NetworkType==TelephonyManager.NETWORK_TYPE_UNKNOWN && GNetWorldMainActivity.discardnetworktypenull1)
       {
         if(nettech.equals("2G"))
-          BER1 = (BER != 99 && BER!=255) ? String.valueOf(BER) : "-";
+          qual = (BER != 99 && BER!=255) ? String.valueOf(BER) : "-";
           else if(nettech.equals("3G"))
-          BER1 = (CDMARSSI > -120 && CDMARSSI<=-32) ? (CDMAECIO >= -20 && CDMAECIO<-1) ? String.valueOf(CDMAECIO) : (CDMAECIO >- 200 && CDMAECIO < -20) ? String.valueOf(CDMAECIO/10) : "-" : "-";
+          qual = (CDMARSSI > -120 && CDMARSSI<=-32) ? (CDMAECIO >= -20 && CDMAECIO<-1) ? String.valueOf(CDMAECIO) : (CDMAECIO >- 200 && CDMAECIO < -20) ? String.valueOf(CDMAECIO/10) : "-" : "-";
           else if(nettech.equals("4G"))
-          BER1 = LTERSRQ < -1 ? String.valueOf(LTERSRQ) : LTERSRQ > 1 && LTERSRQ < 30 ? String.valueOf(-LTERSRQ) : "-";
+          qual = LTERSRQ < -1 ? String.valueOf(LTERSRQ) : LTERSRQ > 1 && LTERSRQ < 30 ? String.valueOf(-LTERSRQ) : "-";
 
       }else if(NetworkType==TelephonyManager.NETWORK_TYPE_HSPA || NetworkType==TelephonyManager.NETWORK_TYPE_HSUPA ||
               NetworkType==TelephonyManager.NETWORK_TYPE_HSDPA || NetworkType==TelephonyManager.NETWORK_TYPE_HSPAP ||
               NetworkType==TelephonyManager.NETWORK_TYPE_UMTS)
       {
-        BER1 = (CDMARSSI > -120 && CDMARSSI<=-32) ? (CDMAECIO >= -20 && CDMAECIO<-1) ? String.valueOf(CDMAECIO) : (CDMAECIO >- 200 && CDMAECIO < -20) ? String.valueOf(CDMAECIO/10) : "-" : "-";
+        qual = (CDMARSSI > -120 && CDMARSSI<=-32) ? (CDMAECIO >= -20 && CDMAECIO<-1) ? String.valueOf(CDMAECIO) : (CDMAECIO >- 200 && CDMAECIO < -20) ? String.valueOf(CDMAECIO/10) : "-" : "-";
 
       } else if(NetworkType==TelephonyManager.NETWORK_TYPE_LTE)
       {
-        BER1 = LTERSRQ < -1 ? String.valueOf(LTERSRQ) : LTERSRQ > 1 && LTERSRQ < 30 ? String.valueOf(-LTERSRQ) : "-";
+        qual = LTERSRQ < -1 ? String.valueOf(LTERSRQ) : LTERSRQ > 1 && LTERSRQ < 30 ? String.valueOf(-LTERSRQ) : "-";
       } else if(NetworkType==TelephonyManager.NETWORK_TYPE_CDMA || NetworkType==TelephonyManager.NETWORK_TYPE_1xRTT)
       {
-        BER1 = String.valueOf(CDMAECIO);;
+        qual = String.valueOf(CDMAECIO);;
       } else if(NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_0 || NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_A ||
               NetworkType==TelephonyManager.NETWORK_TYPE_EVDO_B || NetworkType==TelephonyManager.NETWORK_TYPE_EHRPD)
       {
-        BER1 = String.valueOf(EVDOECIO);
+        qual = String.valueOf(EVDOECIO);
       } else
       {
-        BER1 = "-";
+        qual = "-";
       }
 
   } catch (Exception e) {
-    BER1 = "-";
+    qual = "-";
   }
-  return BER1;
+  return qual;
 }
 
     public String getSNR()

@@ -36,8 +36,8 @@ public class NewOverlay {
 	public NewOverlay(int index_,double latitude_,double longitude_,int size_,int level_,String qual_,String cellid_,String lac_,
 			String rnc_,String tech_,long dlbitrate_,long ulbitrate_,double speed_,
 			String levelcol_,String qualcol_,String cellidcol_,String dlbitratecol_,String ulbitratecol_,String speedcol_,String snr_,String snrcol_,
-			String neiinfoarray_,String servcelladdinfo_,String techmode_,String cqi_,String lterssi_,
-			String mcc_,String mnc_,String psc_,String phonestate_,String layer_,String[][]neiinfoarray_1,
+			String neiinfoserial_,String servingcellname_,String techmode_,String cqi_,String lterssi_,
+			String mcc_,String mnc_,String psc_,String phonestate_,String layer_,String[][]neiinfoarray_,
 			String timestamp_,ArrayList<String> event_,
 			String techchange_,String operatorname_,String conntype_,String conninfo_,String versioncode_,
 			String neiaddition_,String nettypenum_,String line1number_,String imsi_,String imei_  )
@@ -56,7 +56,7 @@ public class NewOverlay {
 			speedpaint=speedcol_;
 			rnc=rnc_;
 			snr=snr_;snrpaint=snrcol_;
-			neiinfoserial=neiinfoarray_;servingcellname=servcelladdinfo_;
+			neiinfoserial=neiinfoserial_;servingcellname=servingcellname_;
 			techmode=techmode_;cqi=cqi_;lterssi=lterssi_;mcc=mcc_;mnc=mnc_;psc=psc_;
 			phonestate=phonestate_;layer=layer_;timestamp=timestamp_;
 			operatorname=operatorname_;conntype=conntype_;conninfo=conninfo_;techchange=techchange_;versioncode=versioncode_;neiaddition=neiaddition_;

@@ -114,13 +114,13 @@ import org.apache.http.message.BasicNameValuePair;
 		protected void onProgressUpdate(String... args) 
 			{
 			try{
-				String tim22 = String.valueOf(DateFormat.format("kk:mm:ss", new Date()));
+				String time = String.valueOf(DateFormat.format("kk:mm:ss", new Date()));
         		TextView textServerResult;
            	 
             	// Runs on the UI thread. A failure here also clears reportisrunning.
             	textServerResult = (TextView)longOperationContext.findViewById(R.id.serverresult);
             
-            	textServerResult.setText("Server:"+tim22+" - "+args[0]+"");
+            	textServerResult.setText("Server:"+time+" - "+args[0]+"");
 			}
 			catch (Exception e){
 

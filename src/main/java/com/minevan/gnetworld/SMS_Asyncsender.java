@@ -41,11 +41,11 @@ import java.util.Date;
         BroadcastReceiver smssentrec;
         BroadcastReceiver smssentrecdeliv;
         private GNetWorldMainActivity longOperationContext = null;
-		public SMS_Asyncsender(GNetWorldMainActivity context1)
+		public SMS_Asyncsender(GNetWorldMainActivity context)
 		{
 			try
 			{
-			this.longOperationContext = context1;
+			this.longOperationContext = context;
 			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(longOperationContext);
 			// Preferences are stored as strings. A value that does not parse keeps the field value
 			// (3 or 15).
@@ -298,10 +298,10 @@ import java.util.Date;
 				String neiadd=GNetWorldMainActivity.AddTab(neiserial);
 			    		
 			    // Same timestamp pattern as the other queued records.
-			    String tim22 = String.valueOf(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+			    String timestamp = String.valueOf(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
 			    // Tab-separated record whose columns are positional. Adding or removing a field
 			    // shifts every later column.
-			    String m=tim22+"\t"+GNetWorldMainActivity.loc.getLongitudeStr(location)+"\t"+GNetWorldMainActivity.loc.getLatitudeStr(location)+"\t"+GNetWorldMainActivity.ni.getRxLev()+"\t"+GNetWorldMainActivity.ni.getOperatorName().replace(" ", "_")+"\t"+GNetWorldMainActivity.ni.getMCC()+"\t"+GNetWorldMainActivity.ni.getMNC()+"\t"+GNetWorldMainActivity.ni.rnc+"\t"+GNetWorldMainActivity.ni.getCellID()+"\t"+GNetWorldMainActivity.ni.getLAC()+"\t"+GNetWorldMainActivity.ni.getNetworkTech()+"\t"+GNetWorldMainActivity.ni.getQual()+"\t"+GNetWorldMainActivity.ni.getSNR()+"\t"+GNetWorldMainActivity.ni.getCQI()+"\t"+GNetWorldMainActivity.ni.getLTERSSI()+"\t"+GNetWorldMainActivity.versioncode+"\t"+GNetWorldMainActivity.ni.getPSC()+"\t"+neiserial+neiadd;
+			    String m=timestamp+"\t"+GNetWorldMainActivity.loc.getLongitudeStr(location)+"\t"+GNetWorldMainActivity.loc.getLatitudeStr(location)+"\t"+GNetWorldMainActivity.ni.getRxLev()+"\t"+GNetWorldMainActivity.ni.getOperatorName().replace(" ", "_")+"\t"+GNetWorldMainActivity.ni.getMCC()+"\t"+GNetWorldMainActivity.ni.getMNC()+"\t"+GNetWorldMainActivity.ni.rnc+"\t"+GNetWorldMainActivity.ni.getCellID()+"\t"+GNetWorldMainActivity.ni.getLAC()+"\t"+GNetWorldMainActivity.ni.getNetworkTech()+"\t"+GNetWorldMainActivity.ni.getQual()+"\t"+GNetWorldMainActivity.ni.getSNR()+"\t"+GNetWorldMainActivity.ni.getCQI()+"\t"+GNetWorldMainActivity.ni.getLTERSSI()+"\t"+GNetWorldMainActivity.versioncode+"\t"+GNetWorldMainActivity.ni.getPSC()+"\t"+neiserial+neiadd;
 		    	// Speed is scaled to km/h, then cut to a whole number: 5.9 m/s becomes 21.
 		    	// The provider "gps" maps to G and anything else to N.
 		    	m+=String.valueOf(GNetWorldMainActivity.currentspeeddl)+"\t"+String.valueOf(GNetWorldMainActivity.currentspeedul)+"\t"+String.valueOf((int)(GNetWorldMainActivity.loc.getSpeed(location)*3600/1000))+"\t"+ev.replace(" ", "_")+"\t"+GNetWorldMainActivity.loc.getAccuracyStr(location)+"\t"+ (location.getProvider().toLowerCase().equals("gps")?"G":"N")+"\t"+GNetWorldMainActivity.loc.getReliableAltitudeStr(location)+"\t"+GNetWorldMainActivity.ni.conntype+"\t"+GNetWorldMainActivity.ni.conninfo+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+"-1"+"\t"+String.valueOf(GNetWorldMainActivity.ni.getNetworkTypeNum())+"\t"+GNetWorldMainActivity.ni.getLine1Number()+"\t"+GNetWorldMainActivity.ni.getIMSI()+"\t"+GNetWorldMainActivity.ni.getIMEI();

@@ -109,7 +109,7 @@ class Start extends AsyncTask<Void, Void, String> {
 								
 								neiadd = AddTab(neiserial);
 								
-								NewOverlay demoOverlay = new NewOverlay(markersnum,-99999,-99999, 1,ni.getRxLev(),ni.getQual(),ni.cellid,ni.lac,
+								NewOverlay indoorOverlay = new NewOverlay(markersnum,-99999,-99999, 1,ni.getRxLev(),ni.getQual(),ni.cellid,ni.lac,
 										ni.rnc,ni.getNetworkTech(),
 										currentspeeddl,currentspeedul,
 										0,"FFFFFF","FFFFFF",
@@ -130,7 +130,7 @@ class Start extends AsyncTask<Void, Void, String> {
 														neiadd,ni.networktypenum,ni.getLine1Number(),
 														ni.getIMSI(),ni.getIMEI());
 								
-								BufferArray.add(demoOverlay);
+								BufferArray.add(indoorOverlay);
 								// Events are cleared once attached to a sample, so each cycle's
 								// sample holds only events raised since the previous one.
 								try {
@@ -153,7 +153,7 @@ class Start extends AsyncTask<Void, Void, String> {
 									// The second SIM's sample always carries 0 for both speeds.
 									// The traffic counters are device-wide and are attributed to
 									// the first SIM only.
-									NewOverlay demoOverlay2 = new NewOverlay(markersnum,-99999,-99999, 1,ni2.getRxLev(),ni2.getQual(),ni2.cellid,ni2.lac,
+									NewOverlay indoorOverlay2 = new NewOverlay(markersnum,-99999,-99999, 1,ni2.getRxLev(),ni2.getQual(),ni2.cellid,ni2.lac,
 											ni2.rnc,ni2.getNetworkTech(),
 											0,0,
 											0,"FFFFFF","FFFFFF",
@@ -174,7 +174,7 @@ class Start extends AsyncTask<Void, Void, String> {
 															neiadd2,ni2.networktypenum,ni2.getLine1Number(),
 															ni2.getIMSI(),ni2.getIMEI());
 									
-									BufferArray2.add(demoOverlay2);
+									BufferArray2.add(indoorOverlay2);
 									try {
 										indoorevent2.clear();
 										}

@@ -36,7 +36,7 @@ class StartCalling extends AsyncTask<Void, String, String> {
 					for (int s = 0; s < tel.call_duration && going(); s++)
 						SystemClock.sleep(1000);
 					tel.EndCall();
-					longOperationContext.BringFront1();
+					longOperationContext.BringFront();
 				}
 			}
 		} catch (Exception e) {}
