@@ -959,11 +959,10 @@ public void BringFront(){
 
 public void ShowToast(final String msg) {
 	try {
-		final Activity activity1 = this;
         // Posted to the UI thread so background tasks and receivers can call this.
         runOnUiThread(new Runnable() {
         	public void run() {
-        		Toast t = Toast.makeText(activity1, msg, Toast.LENGTH_SHORT);
+        		Toast t = Toast.makeText(GNetWorldMainActivity.this, msg, Toast.LENGTH_SHORT);
         		t.show();
         	}
         });

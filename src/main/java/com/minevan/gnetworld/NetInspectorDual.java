@@ -1826,7 +1826,7 @@ public String getPhoneStateVoiceData()
     					editor.putBoolean("rsrpadjauto", false);
     		            editor.commit();
     				 }
-    			 rsrp = (int)(rsrpshow/GNetWorldMainActivity.rsrpfactor);
+    			 rsrp = rsrpshow/GNetWorldMainActivity.rsrpfactor;
     		 } else if(rsrpshow>560 && rsrpshow<=1500)
     		 {
     			 if(GNetWorldMainActivity.rsrpadjauto) 
@@ -1838,10 +1838,10 @@ public String getPhoneStateVoiceData()
     				editor.putBoolean("rsrpadjauto", false);
     	            editor.commit();
     			 }
-    			 rsrp = (int)(rsrpshow/GNetWorldMainActivity.rsrpfactor);
+    			 rsrp = rsrpshow/GNetWorldMainActivity.rsrpfactor;
     		 } else if(rsrpshow>=440 && rsrpshow<=560)
     		 {
-    			 rsrp = (int)(rsrpshow/GNetWorldMainActivity.rsrpfactor);
+    			 rsrp = rsrpshow/GNetWorldMainActivity.rsrpfactor;
     		 } else if(rsrpshow>=176 && rsrpshow<440)
     		 {
     			 if(GNetWorldMainActivity.rsrpadjauto) 
@@ -1853,7 +1853,7 @@ public String getPhoneStateVoiceData()
     				editor.putBoolean("rsrpadjauto", false);
     	            editor.commit();
     			 }
-    			 rsrp = (int)(rsrpshow/GNetWorldMainActivity.rsrpfactor);
+    			 rsrp = rsrpshow/GNetWorldMainActivity.rsrpfactor;
     		 }
     	 }
      } catch (Exception e) {
@@ -2085,18 +2085,18 @@ public String getPhoneStateVoiceData()
 			      if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			      {
 			        try {
-			        	cellLocationString = String.valueOf(cellLocation.getCid())+"-"+String.valueOf(String.valueOf(cellLocation.getLac()) + "-" + String.valueOf(cellLocation.getPsc()));
+			        	cellLocationString = String.valueOf(cellLocation.getCid())+"-"+String.valueOf(cellLocation.getLac()) + "-" + String.valueOf(cellLocation.getPsc());
 			    	  } catch (Exception e) {}
 			      // Only PSC values 0 to 512 are kept; any other value clears the PSC and drops it
 			      // from cellLocationString.
 			      if(cellLocation.getPsc() >= 0 && cellLocation.getPsc() <= 512) { setPSC(String.valueOf(cellLocation.getPsc())); } else
 			      { try {
-			    	  cellLocationString = String.valueOf(cellLocation.getCid()) + "-" + String.valueOf(String.valueOf(cellLocation.getLac()) + "-");
+			    	  cellLocationString = String.valueOf(cellLocation.getCid()) + "-" + String.valueOf(cellLocation.getLac()) + "-";
 			      } catch (Exception e) {}
 			      setPSC("");} }
 			      else
 			      {
-			    	  cellLocationString = String.valueOf(cellLocation.getCid())+"-"+String.valueOf(String.valueOf(cellLocation.getLac()) + "-");
+			    	  cellLocationString = String.valueOf(cellLocation.getCid())+"-"+String.valueOf(cellLocation.getLac()) + "-";
 			      }
 	            }	else 
 	            
@@ -2111,7 +2111,7 @@ public String getPhoneStateVoiceData()
                       setCellID(cellLocation.getCid());
                       setLAC(String.valueOf(cellLocation.getLac()));
                       setPSC("");
-                      cellLocationString = String.valueOf(cellLocation.getCid()) + "-" + String.valueOf(String.valueOf(cellLocation.getLac()) + "-");
+                      cellLocationString = String.valueOf(cellLocation.getCid()) + "-" + String.valueOf(cellLocation.getLac()) + "-";
                       return;
                     }
                       cellLocationString = "";
@@ -2139,7 +2139,7 @@ public String getPhoneStateVoiceData()
 
                             setLAC(String.valueOf(cilte.getTac()));
 
-                            cellLocationString = String.valueOf(cellLocation.getCid()) + "-" + String.valueOf(String.valueOf(cellLocation.getLac()) + "-" + psc + " cells:" + String.valueOf(cellinfolistnei.size()) + cellinfolistnei.toString());
+                            cellLocationString = String.valueOf(cellLocation.getCid()) + "-" + String.valueOf(cellLocation.getLac()) + "-" + psc + " cells:" + String.valueOf(cellinfolistnei.size()) + cellinfolistnei.toString();
                           } catch (Exception e) {
                           }
                           try {
@@ -2153,10 +2153,10 @@ public String getPhoneStateVoiceData()
                           {
                             psc = String.valueOf(cilte.getPci());
                             setPSC(psc);
-                            cellLocationString = String.valueOf(cellLocation.getCid()) + "-" + String.valueOf(String.valueOf(cellLocation.getLac()) + "-" + psc + " cells:" + String.valueOf(cellinfolistnei.size()) + cellinfolistnei.toString());
+                            cellLocationString = String.valueOf(cellLocation.getCid()) + "-" + String.valueOf(cellLocation.getLac()) + "-" + psc + " cells:" + String.valueOf(cellinfolistnei.size()) + cellinfolistnei.toString();
                           } else {
                             setPSC("");
-                            cellLocationString = String.valueOf(cellLocation.getCid()) + "-" + String.valueOf(String.valueOf(cellLocation.getLac()) + "-");
+                            cellLocationString = String.valueOf(cellLocation.getCid()) + "-" + String.valueOf(cellLocation.getLac()) + "-";
                           }
 
 
@@ -2165,14 +2165,14 @@ public String getPhoneStateVoiceData()
                         setPSC("");
                         setCellID(cellLocation.getCid());
                         setLAC(String.valueOf(cellLocation.getLac()));
-                        cellLocationString = e.getMessage() + ": " + String.valueOf(cellLocation.getCid()) + "-" + String.valueOf(String.valueOf(cellLocation.getLac()) + "-");
+                        cellLocationString = e.getMessage() + ": " + String.valueOf(cellLocation.getCid()) + "-" + String.valueOf(cellLocation.getLac()) + "-";
                       }
 
                   } catch (NoSuchMethodError e ){
                       setPSC("");
                       setCellID(cellLocation.getCid());
                       setLAC(String.valueOf(cellLocation.getLac()));
-                      cellLocationString = "No such method: " + String.valueOf(cellLocation.getCid()) + "-" + String.valueOf(String.valueOf(cellLocation.getLac()) + "-");
+                      cellLocationString = "No such method: " + String.valueOf(cellLocation.getCid()) + "-" + String.valueOf(cellLocation.getLac()) + "-";
                       return;
                   }
 
@@ -2295,20 +2295,19 @@ public String getPhoneStateVoiceData()
 	            	setLAC(String.valueOf(cellLocation.getLac()));
 	            	} catch (Exception e) {
 	            	}
-	            	int v = Build.VERSION.SDK_INT;
-	                  if(v>=Build.VERSION_CODES.GINGERBREAD) 
+	                  if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) 
 	                  {
 	                    try {
-	                  	cellLocationString = String.valueOf(cellLocation.getCid())+"-"+String.valueOf(String.valueOf(cellLocation.getLac()) + "-" + String.valueOf(cellLocation.getPsc()));
+	                  	cellLocationString = String.valueOf(cellLocation.getCid())+"-"+String.valueOf(cellLocation.getLac()) + "-" + String.valueOf(cellLocation.getPsc());
 	                    } catch (Exception e) {}
 	                  if(cellLocation.getPsc() >= 0 && cellLocation.getPsc() <= 512) { setPSC(String.valueOf(cellLocation.getPsc())); } else
 	                  { 
 	                    try {
-	                      cellLocationString = String.valueOf(cellLocation.getCid()) + "-" + String.valueOf(String.valueOf(cellLocation.getLac()) + "-");
+	                      cellLocationString = String.valueOf(cellLocation.getCid()) + "-" + String.valueOf(cellLocation.getLac()) + "-";
 	                    } catch (Exception e) {}
 	                  setPSC("");} } else
 	                  {
-	                    cellLocationString = String.valueOf(cellLocation.getCid())+"-"+String.valueOf(String.valueOf(cellLocation.getLac()) + "-");
+	                    cellLocationString = String.valueOf(cellLocation.getCid())+"-"+String.valueOf(cellLocation.getLac()) + "-";
 	                  }
 	            	
 	            	
@@ -2347,8 +2346,7 @@ public String getPhoneStateVoiceData()
                 {
                   try {
                     // HTC devices report the LTE cell id as a hex sector id
-                    Method m = null;
-                    m = GNetWorldMainActivity.mHTCManager.getClass().getMethod("getSectorId", int.class);
+                    Method m = GNetWorldMainActivity.mHTCManager.getClass().getMethod("getSectorId", int.class);
                     String ci =(String) m.invoke(GNetWorldMainActivity.mHTCManager, 1);
                     int cci = Integer.valueOf(ci, 16);
 

@@ -79,9 +79,8 @@ public class NewOverlay {
 			String m;
 
 			// Rows use the stored timestamp, not the current time.
-			String tim22=timestamp;
 			String operatorname_=operatorname.replace(" ", "_");
-			m= tim22+"\t"+
+			m= timestamp+"\t"+
 					String.valueOf(longitude)+"\t"+
 					String.valueOf(latitude)+"\t"+
 					String.valueOf(level)+"\t"+
@@ -135,7 +134,7 @@ public class NewOverlay {
 			for(String ee:event)
 			{
 				String mm;
-				mm= tim22+"\t"+
+				mm= timestamp+"\t"+
 						String.valueOf(longitude)+"\t"+
 						String.valueOf(latitude)+"\t"+
 						String.valueOf(level)+"\t"+

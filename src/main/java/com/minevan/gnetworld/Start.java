@@ -105,9 +105,7 @@ class Start extends AsyncTask<Void, Void, String> {
 							
 								String neiserial = ni.neiinfoserial;
 								
-								String neiadd ="";
-								
-								neiadd = AddTab(neiserial);
+								String neiadd = AddTab(neiserial);
 								
 								NewOverlay indoorOverlay = new NewOverlay(markersnum,-99999,-99999, 1,ni.getRxLev(),ni.getQual(),ni.cellid,ni.lac,
 										ni.rnc,ni.getNetworkTech(),
@@ -146,9 +144,7 @@ class Start extends AsyncTask<Void, Void, String> {
 								{
 									String neiserial2 = ni2.neiinfoserial;
 									
-									String neiadd2="";
-									
-										neiadd2 = AddTab(neiserial2);
+									String neiadd2 = AddTab(neiserial2);
 									
 									// The second SIM's sample always carries 0 for both speeds.
 									// The traffic counters are device-wide and are attributed to
@@ -354,8 +350,7 @@ class Start extends AsyncTask<Void, Void, String> {
 		 final TextView textPC = (TextView) longOperationContext
 					.findViewById(R.id.pc);
 		 String cellid=ni.getCellID();
-		 String psc="";
-		 psc=ni.getPSC();
+		 String psc=ni.getPSC();
 		 
 		 
 		 final TextView textRNC = (TextView) longOperationContext
@@ -886,8 +881,7 @@ class Start extends AsyncTask<Void, Void, String> {
 			 final TextView textPC = (TextView) longOperationContext
 						.findViewById(R.id.pc2);
 			 String cellid=ni2.getCellID();
-			 String psc="";
-			 psc=ni2.getPSC();
+			 String psc=ni2.getPSC();
 			 
 			 
 			 final TextView textRNC = (TextView) longOperationContext
