@@ -1465,17 +1465,13 @@ public  class NetInspector {
 			}
 			// The cell key is mcc, mnc, rnc and cellid concatenated without separators. A filtered
 			// reading never counts as a change.
-			if (!lastgcellid.equals((new StringBuilder()).append(
-					mcc).append(mnc)
-					.append(rnc).append(
-							cellid).toString())) {
+			if (!lastgcellid.equals(mcc+mnc+rnc+cellid)) {
 				if (!filteredvalue) {
 					try {
 						if (!lasttech.equals(getNetworkTech())) {
 							// techchange holds the old and new tech joined, e.g. "3G4G", and is
 							// empty when the tech is unchanged.
-							techchange = (new StringBuilder()).append(lasttech)
-									.append(getNetworkTech()).toString();
+							techchange = lasttech+getNetworkTech();
 						} else {
 							techchange = "";
 						}
@@ -1490,9 +1486,7 @@ public  class NetInspector {
 				cellidchanged = false;
 			}
 
-			lastgcellid = (new StringBuilder()).append(
-					mcc).append(mnc)
-					.append(rnc).append(cellid).toString();
+			lastgcellid = mcc+mnc+rnc+cellid;
 			lasttech = getNetworkTech();
 			try {
 				if (telephonyManager.getPhoneType()==TelephonyManager.PHONE_TYPE_GSM) {
